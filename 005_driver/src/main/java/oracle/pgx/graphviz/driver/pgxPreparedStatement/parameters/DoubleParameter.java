@@ -1,0 +1,28 @@
+package oracle.pgx.graphviz.driver.pgxPreparedStatement.parameters;
+
+import oracle.pgql.lang.PgqlException;
+import oracle.pgx.api.PgxPreparedStatement;
+import oracle.pgx.common.types.PropertyType;
+import oracle.pgx.graphviz.driver.exception.VisualizationException;
+
+/**
+ * Double value bound at a 1-based position with setDouble.
+ */
+public class DoubleParameter extends Parameter<Double>{
+
+
+    public DoubleParameter( int i, Double value ) {
+        super( i, value );
+    }
+
+    /**
+     * Text is parsed by the property type. A parse failure becomes a VisualizationException.
+     */
+    public DoubleParameter( int i, String value, PropertyType type ) throws VisualizationException {
+        super( i, value, type );
+    }
+
+    @Override public void bindValue( PgxPreparedStatement pgxPreparedStatement ) throws PgqlException {
+        pgxPreparedStatement.setDouble( index, value );
+    }
+}

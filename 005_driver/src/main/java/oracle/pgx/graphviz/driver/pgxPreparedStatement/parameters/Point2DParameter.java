@@ -1,0 +1,28 @@
+package oracle.pgx.graphviz.driver.pgxPreparedStatement.parameters;
+
+import oracle.pgql.lang.PgqlException;
+import oracle.pgql.lang.spatial.Point2D;
+import oracle.pgx.api.PgxPreparedStatement;
+import oracle.pgx.common.types.PropertyType;
+import oracle.pgx.graphviz.driver.exception.VisualizationException;
+
+/**
+ * Spatial point bound at a 1-based position with setPoint2D.
+ */
+public class Point2DParameter extends Parameter<Point2D> {
+
+    public Point2DParameter( int i, Point2D value ) {
+        super( i, value );
+    }
+
+    /**
+     * Parses by property type. The factory uses the other constructor, which takes WKT.
+     */
+    public Point2DParameter( int i, String value, PropertyType type ) throws VisualizationException {
+        super( i, value, type );
+    }
+
+    @Override public void bindValue( PgxPreparedStatement pgxPreparedStatement ) throws PgqlException {
+        pgxPreparedStatement.setPoint2D( index, value );
+    }
+}
