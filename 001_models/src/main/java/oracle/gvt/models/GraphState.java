@@ -1,0 +1,8 @@
+package oracle.gvt.models;
+
+/**
+ * Where a graph lives
+ */
+public enum GraphState {
+  DATABASE
+}
