@@ -1,0 +1,17 @@
+// Stand-in for the in-memory graph engine: the analytics entry point of a session (no algorithms
+// are called by the project).
+package oracle.pgx.api;
+
+public class Analyst {
+
+  private final PgxSession session;
+
+  Analyst(PgxSession session) {
+    this.session = session;
+  }
+
+  @Override
+  public String toString() {
+    return "Analyst[session=" + session.getId() + "]";
+  }
+}
