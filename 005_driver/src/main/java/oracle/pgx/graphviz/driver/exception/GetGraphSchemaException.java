@@ -1,0 +1,7 @@
+package oracle.pgx.graphviz.driver.exception;
+
+public class GetGraphSchemaException extends Exception {
+  public GetGraphSchemaException(String message, Throwable cause) {
+    super(message, cause);
+  }
+}

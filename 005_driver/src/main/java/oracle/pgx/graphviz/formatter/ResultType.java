@@ -1,0 +1,7 @@
+package oracle.pgx.graphviz.formatter;
+
+public enum ResultType {
+  NETWORK,
+  TABLE,
+  TEXT
+}
