@@ -204,8 +204,17 @@ public final class Pgql {
     }
 
     private SchemaQualifiedName graphName() throws PgqlException {
-      String first = name();
-      return accept(".") ? new SchemaQualifiedName(first, name()) : new SchemaQualifiedName(null, first);
+      String first = graphNamePart();
+      return accept(".") ? new SchemaQualifiedName(first, graphNamePart()) : new SchemaQualifiedName(null, first);
+    }
+
+    /**
+     * An unquoted graph or schema name is taken in upper case, a quoted one as written.
+     */
+    private String graphNamePart() throws PgqlException {
+      boolean quoted = peek(0).type() == 'q';
+      String name = name();
+      return quoted ? name : name.toUpperCase();
     }
 
     private PathPattern path() throws PgqlException {

@@ -417,7 +417,7 @@ public final class PgqlEvaluator {
     case VAR:
       return each(element(e, binding), PgqlEvaluator::id);
     case PROP:
-      return each(bound(e.name, binding), x -> (x instanceof Vertex v ? v.props : ((Edge) x).props).get(e.value));
+      return each(bound(e.name, binding), x -> property(x instanceof Vertex v ? v.props : ((Edge) x).props, (String) e.value));
     case CALL:
       return call(e, binding);
     case LIST:
@@ -429,6 +429,18 @@ public final class PgqlEvaluator {
     default:
       return operation(e, binding);
     }
+  }
+
+  /**
+   * The property of that name, else the one whose name differs only in case (the database keeps
+   * unquoted names in upper case); null when there is none.
+   */
+  private static Object property(Map<String, Object> props, String name) {
+    if (props.containsKey(name)) {
+      return props.get(name);
+    }
+    return props.entrySet().stream().filter(p -> p.getKey().equalsIgnoreCase(name)).map(Map.Entry::getValue)
+        .findFirst().orElse(null);
   }
 
   private static Object id(Object element) {

@@ -5,6 +5,8 @@ import java.util.Map;
 
 import oracle.datastudio.graphviz.gvt.GvtFormatter;
 import oracle.pgql.lang.PgqlException;
+import oracle.pgql.lang.ir.GraphQuery;
+import oracle.pgql.lang.ir.SchemaQualifiedName;
 import oracle.pgx.graphviz.driver.Driver;
 import oracle.pgx.graphviz.driver.GraphInformation;
 import oracle.pgx.graphviz.library.enhancer.Enhancer;
@@ -26,12 +28,15 @@ public class QueryEnhancer {
   }
 
   /**
-   * Without a graph name no graph is described, so the enhancement adds no properties.
+   * The graph is the given one, else the one the query names; when there is none, the enhancement
+   * adds no properties.
    */
   public Enhancer createEnhancer(String query, String schema, String graphName, Map<String, Object> properties)
       throws PgqlException, SQLException {
+    GraphQuery graphQuery = QueryEnhancerUtils.parseQuery(query, schema, graphName);
+    SchemaQualifiedName graph = graphQuery.getGraphName();
     GraphInformation information =
-        graphName == null ? null : driver.getGraph(schema, graphName, properties);
-    return new Enhancer(QueryEnhancerUtils.parseQuery(query, schema, graphName), information);
+        graph == null ? null : driver.getGraph(graph.getSchemaName(), graph.getName(), properties);
+    return new Enhancer(graphQuery, information);
   }
 }

@@ -101,6 +101,13 @@ public class GraphQuery {
     }
   }
 
+  /**
+   * The graph of the first pattern that names one, or null.
+   */
+  public SchemaQualifiedName getGraphName() {
+    return patterns.stream().map(p -> p.graph).filter(g -> g != null).findFirst().orElse(null);
+  }
+
   @Override
   public String toString() {
     StringBuilder sb = new StringBuilder("SELECT ").append(distinct ? "DISTINCT " : "");
