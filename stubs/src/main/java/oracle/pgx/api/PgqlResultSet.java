@@ -12,7 +12,7 @@ public class PgqlResultSet implements ResultSet, Iterable<PgxResult> {
   private final QueryRows rows;
   private int position = -1;
 
-  PgqlResultSet(QueryRows rows) {
+  protected PgqlResultSet(QueryRows rows) {
     this.rows = rows;
   }
 
