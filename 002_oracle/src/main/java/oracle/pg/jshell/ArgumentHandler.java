@@ -10,7 +10,7 @@ import oracle.pg.rdbms.internal.onprem.TokenResponse;
 import oracle.pgx.common.util.AuthCertUtils;
 import oracle.pgx.common.util.AuthConsole;
 import oracle.pgx.common.util.ErrorMessages;
-import oracle.pgx.common.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import oracle.pgx.config.ClientConfig;
 import oracle.pgx.config.ClientConfigBuilder;
 import oracle.pgx.config.InteractionMode;

@@ -5,11 +5,10 @@ import java.util.Properties;
 
 import oracle.pg.rdbms.GraphServer;
 import oracle.pgx.config.ClientConfig.Field;
-import oracle.pgx.shell.aargparse.Arg;
-import oracle.pgx.shell.aargparse.ArgumentGroup;
-import oracle.pgx.shell.aargparse.ArgumentParser;
-import oracle.pgx.shell.aargparse.Converters;
-import oracle.pgx.shell.aargparse.exceptions.ArgumentParserException;
+import net.sourceforge.argparse4j.annotation.Arg;
+import net.sourceforge.argparse4j.inf.ArgumentGroup;
+import net.sourceforge.argparse4j.inf.ArgumentParser;
+import net.sourceforge.argparse4j.inf.ArgumentParserException;
 
 /**
  * Handles the command-line arguments.
@@ -149,8 +148,8 @@ public class Arguments {
     // The version string is set before parsing, so --version can print it.
     parser.version(productDistribution + " Shell " + productVersion);
 
-    parser.addArgument("--help", "-h").action(oracle.pgx.shell.aargparse.Arguments.storeTrue()).help("print the help and exit");
-    parser.addArgument("--version").action(oracle.pgx.shell.aargparse.Arguments.storeTrue()).help("show " + productDistribution + " version and exit");
+    parser.addArgument("--help", "-h").action(net.sourceforge.argparse4j.impl.Arguments.storeTrue()).help("print the help and exit");
+    parser.addArgument("--version").action(net.sourceforge.argparse4j.impl.Arguments.storeTrue()).help("show " + productDistribution + " version and exit");
 
     parser.addArgument("--idle_timeout").type(Long.class).help("after how many seconds the shell session will time out. If not set, server "
             + "default will be used. Note that overwriting the server default might be forbidden by PGX engine config.");
@@ -161,20 +160,20 @@ public class Arguments {
         + "is started connecting to the given Oracle Graph Server web url. If no base url is given, Oracle Graph Server shell will "
         + "start in embedded mode, meaning a local PGX engine will be started, all requests being direct function calls instead of REST requests.");
 
-    parser.addArgument("--" + NO_BANNER, "-n").type(boolean.class).action(oracle.pgx.shell.aargparse.Arguments.storeTrue()).help("do not print a banner on shell start").setDefault(false);
-    parser.addArgument("--no_connect").type(boolean.class).action(oracle.pgx.shell.aargparse.Arguments.storeTrue()).help("if given, " + productDistribution + " shell will not start / connect to PGX " + "nor create a session").setDefault(false);
+    parser.addArgument("--" + NO_BANNER, "-n").type(boolean.class).action(net.sourceforge.argparse4j.impl.Arguments.storeTrue()).help("do not print a banner on shell start").setDefault(false);
+    parser.addArgument("--no_connect").type(boolean.class).action(net.sourceforge.argparse4j.impl.Arguments.storeTrue()).help("if given, " + productDistribution + " shell will not start / connect to PGX " + "nor create a session").setDefault(false);
 
     // The file is checked for existence and readability while parsing, so a bad path fails before
     // any connection is made.
-    parser.addArgument("script").type(Converters.fileType().verifyIsFile().verifyCanRead()).nargs("?").help("path to a script to execute");
+    parser.addArgument("script").type(net.sourceforge.argparse4j.impl.Arguments.fileType().verifyIsFile().verifyCanRead()).nargs("?").help("path to a script to execute");
     parser.addArgument("script_args").nargs("*").help("arguments to be passed to script. Arguments can be accessed inside the script using the 'args' list variable.");
-    parser.addArgument("--keep_running").action(oracle.pgx.shell.aargparse.Arguments.storeTrue()).help("if set and a script is given, the shell will not exit after the given script finished executing successfully. If the given script throws an uncaught exception, the shell will terminate upon hitting that exception regardless of this flag.");
+    parser.addArgument("--keep_running").action(net.sourceforge.argparse4j.impl.Arguments.storeTrue()).help("if set and a script is given, the shell will not exit after the given script finished executing successfully. If the given script throws an uncaught exception, the shell will terminate upon hitting that exception regardless of this flag.");
 
-    parser.addArgument("--cctrace").action(oracle.pgx.shell.aargparse.Arguments.storeTrue()).help("if set to true, log all Control and Core calls");
+    parser.addArgument("--cctrace").action(net.sourceforge.argparse4j.impl.Arguments.storeTrue()).help("if set to true, log all Control and Core calls");
     parser.addArgument("--secret_store").type(String.class).help("path to the Java Keystore containing required secrets");
 
     ArgumentGroup embeddedShellOptions = parser.addArgumentGroup("optional embedded shell arguments");
-    embeddedShellOptions.addArgument("--pgx_conf", "-c").type(Converters.fileType().verifyIsFile().verifyCanRead()).help("path to PGX config file. If not set, Oracle Graph "
+    embeddedShellOptions.addArgument("--pgx_conf", "-c").type(net.sourceforge.argparse4j.impl.Arguments.fileType().verifyIsFile().verifyCanRead()).help("path to PGX config file. If not set, Oracle Graph "
         + "Server looks at default locations. See the 'Using the In-Memory Graph Server (PGX)' section in the Property Graph Developer's "
         + "Guide.");
 
@@ -186,7 +185,7 @@ public class Arguments {
         + "the certificate to be sent to the server. This is equivalent to setting the Java system " + "property 'javax.net.ssl.keyStore'. A first access to the keystore "
         + "will be attempted without password and in case of failure the user will be prompted " + "for the password, which is equivalent to setting it in "
         + "'javax.net.ssl.keyStorePassword'. A second access will be attempted with this password " + "and this program will terminate in case of failure.");
-    authOptions.addArgument("--keystore_auth_token").action(oracle.pgx.shell.aargparse.Arguments.storeTrue()).help("if a keystore path is set (using --" + KEYSTORE + "/-k), then read the authorization token from" + " that keystore using the alias \"" + AUTH_TOKEN_KEYSTORE_ALIAS + "\"");
+    authOptions.addArgument("--keystore_auth_token").action(net.sourceforge.argparse4j.impl.Arguments.storeTrue()).help("if a keystore path is set (using --" + KEYSTORE + "/-k), then read the authorization token from" + " that keystore using the alias \"" + AUTH_TOKEN_KEYSTORE_ALIAS + "\"");
 
     ArgumentGroup additionalClientConfig = parser.addArgumentGroup("optional client/remote shell arguments");
 

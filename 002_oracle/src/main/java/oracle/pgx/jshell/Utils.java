@@ -21,7 +21,7 @@ import oracle.pgx.api.Pgx;
 import oracle.pgx.api.PgxSession;
 import oracle.pgx.api.ServerInstance;
 import oracle.pgx.common.util.AuthCertUtils;
-import oracle.pgx.common.util.SystemUtils;
+import org.apache.commons.lang3.SystemUtils;
 import oracle.pgx.config.ClientConfig;
 import oracle.pgx.realm.client.RealmClient;
 
