@@ -88,7 +88,7 @@ public class SqlPgqDriver extends RdbmsDriver {
 
   @Override
   public GraphInformation getGraph(String schemaName, String graphName, Map<String, Object> properties) {
-    throw new UnsupportedOperationException("This operation is only available for PGQL property graphs.");
+    throw new UnsupportedOperationException("This operation is only available for property graph views.");
   }
 
   @Override
