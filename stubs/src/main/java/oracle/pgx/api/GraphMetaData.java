@@ -33,10 +33,6 @@ public class GraphMetaData {
     return true;
   }
 
-  public IdType getVertexIdType() {
-    return IdType.STRING;
-  }
-
   public IdType getEdgeIdType() {
     return IdType.STRING;
   }

@@ -22,13 +22,9 @@ public class PgxSession implements AutoCloseable {
 
   private final String id = UUID.randomUUID().toString();
   private final String source;
-  private final ServerInstance instance;
   private final Map<String, PgxGraph> privateGraphs = new LinkedHashMap<>();
-  private String keystorePath;
-  private char[] keystorePassword;
 
-  PgxSession(ServerInstance instance, String source) {
-    this.instance = instance;
+  PgxSession(String source) {
     this.source = source;
   }
 
@@ -36,17 +32,13 @@ public class PgxSession implements AutoCloseable {
     return id;
   }
 
-  public ServerInstance getServerInstance() {
-    return instance;
-  }
-
   public Analyst createAnalyst() {
     return new Analyst(this);
   }
 
   /**
-   * Keeps the keystore for the session once it opens with the password; otherwise throws
-   * IllegalArgumentException.
+   * Checks that the keystore opens with the password, else throws IllegalArgumentException; the
+   * stand-in reads no secrets from it.
    */
   public void registerKeystore(String path, char[] password) {
     try {
@@ -54,8 +46,6 @@ public class PgxSession implements AutoCloseable {
     } catch (IOException | GeneralSecurityException e) {
       throw new IllegalArgumentException("cannot open keystore " + path, e);
     }
-    keystorePath = path;
-    keystorePassword = password;
   }
 
   private Map<String, PgxGraph> graphs(Namespace namespace) {
@@ -101,8 +91,10 @@ public class PgxSession implements AutoCloseable {
   public PgqlResultSet queryPgql(String query) throws ExecutionException, InterruptedException {
     try {
       GraphQuery parsed = Pgql.parse(query);
-      String name = parsed.patterns.stream().filter(p -> p.graph != null).map(p -> p.graph.getName()).findFirst()
-          .orElseThrow(() -> new PgqlException("the query names no graph"));
+      if (parsed.getGraphName() == null) {
+        throw new PgqlException("the query names no graph");
+      }
+      String name = parsed.getGraphName().getName();
       PgxGraph graph = getGraph(name);
       if (graph == null) {
         graph = Stream.of(Namespace.PRIVATE, Namespace.PUBLIC).flatMap(ns -> graphs(ns).entrySet().stream())

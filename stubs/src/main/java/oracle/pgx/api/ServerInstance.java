@@ -69,7 +69,7 @@ public class ServerInstance {
    */
   public PgxSession createSession(String source, Long idleTimeout, Long taskTimeout, TimeUnit unit) {
     running = true;
-    PgxSession session = new PgxSession(this, source);
+    PgxSession session = new PgxSession(source);
     SESSIONS.put(session.getId(), session);
     return session;
   }

@@ -1,28 +1,11 @@
-// Stand-in for the in-memory graph engine: a vertex provider; its name is its label.
+// Stand-in for the in-memory graph engine: a vertex provider.
 package oracle.pgx.api;
 
 import java.util.List;
-import java.util.Set;
 
-public class VertexProviderMetaData {
-
-  private final String name;
-  private final List<PropertyMetaData> properties;
+public class VertexProviderMetaData extends ProviderMetaData {
 
   VertexProviderMetaData(String name, List<PropertyMetaData> properties) {
-    this.name = name;
-    this.properties = properties;
-  }
-
-  public String getName() {
-    return name;
-  }
-
-  public Set<String> getLabels() {
-    return Set.of(name);
-  }
-
-  public List<PropertyMetaData> getProperties() {
-    return properties;
+    super(name, properties);
   }
 }

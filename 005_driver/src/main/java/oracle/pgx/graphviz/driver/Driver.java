@@ -52,7 +52,7 @@ public interface Driver {
   boolean supportsMultipleIterations();
 
   /**
-   * Whether the backend tells an edge's direction (is_source_of) for undirected patterns.
+   * Whether the backend's graphs have directed edges.
    */
   boolean isDirectedSupported();
 

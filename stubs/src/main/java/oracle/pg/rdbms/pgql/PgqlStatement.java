@@ -20,7 +20,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import oracle.pgql.lang.Pgql;
 import oracle.pgql.lang.PgqlException;
+import oracle.pgql.lang.ir.GraphQuery;
 import oracle.pgql.lang.ir.SchemaQualifiedName;
 import oracle.pgx.api.InMemoryGraph;
 import oracle.pgx.api.PgqlEvaluator;
@@ -103,25 +105,18 @@ public class PgqlStatement implements AutoCloseable {
   }
 
   /**
-   * Evaluates a SELECT over the graph named first after ON (or FROM before MATCH).
+   * Evaluates a SELECT over the graph it names first.
    */
   static PgqlResultSet query(Connection connection, String query, Map<Integer, Object> values, int maxResults)
       throws PgqlException {
-    Tokens tokens = new Tokens(query);
-    String[] graph = null;
-    while (graph == null && tokens.position < tokens.tokens.size()) {
-      String token = tokens.tokens.get(tokens.position++);
-      if (token.equalsIgnoreCase("ON") || token.equalsIgnoreCase("FROM") && !tokens.peekIs("MATCH")) {
-        String name = tokens.name();
-        graph = tokens.accept(".") ? new String[] {name, tokens.name()} : new String[] {null, name};
-      }
-    }
+    GraphQuery parsed = Pgql.parse(query);
+    SchemaQualifiedName graph = parsed.getGraphName();
     if (graph == null) {
       throw new PgqlException("No graph named in query: " + query);
     }
     try {
-      return new PgqlResultSet(PgqlEvaluator.evaluate(query, readGraph(connection, graph[0], graph[1]), values),
-          maxResults);
+      return new PgqlResultSet(PgqlEvaluator.evaluate(parsed,
+          readGraph(connection, graph.getSchemaName(), graph.getName()), values), maxResults);
     } catch (SQLException e) {
       throw new PgqlException(e.getMessage(), e);
     }
