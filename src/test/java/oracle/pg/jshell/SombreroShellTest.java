@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.spec.SecretKeySpec;
 
 import oracle.pg.rdbms.GraphServer;
+import oracle.pgx.jshell.Arguments;
 import oracle.pgx.jshell.Utils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -98,7 +99,9 @@ class SombreroShellTest {
   void embeddedStartEvaluatesJavaWithBoundVariables() throws Exception {
     String out = shell("session.getGraphs(Namespace.PUBLIC)\n"
             + "analyst.toString().contains(session.getId()) && instance.isEmbeddedInstance()\n"
-            + "int x = 1 +\n2;\nGraphServer.class.getSimpleName() + Connection.TRANSACTION_NONE\n",
+            + "int x = 1 +\n2;\nGraphServer.class.getSimpleName() + Connection.TRANSACTION_NONE\n"
+            + "var g = session.readGraphWithProperties(\"src/test/resources/pgx/social.json\");\n"
+            + "session.queryPgql(\"SELECT n FROM MATCH (n) ON Social\").next() && g.getName() != null\n",
         "--pgx_conf", "src/test/resources/pgx/engine.json", "--idle_timeout", "60",
         "--task_timeout", "30");
     Properties version = GraphServer.getProductVersion();
@@ -107,7 +110,8 @@ class SombreroShellTest {
     assertTrue(out.contains("opg4j> session.getGraphs(Namespace.PUBLIC)\r\n$1 ==> [Social]"), out);
     assertTrue(out.contains("$2 ==> true"), out);
     assertTrue(out.contains("...> 2;\r\nx ==> 3") && out.contains("==> \"GraphServer0\""), out);
-    assertFalse(out.contains("Error"), out);
+    assertTrue(out.contains("$6 ==> true"), out);
+    assertFalse(out.contains("Error") || out.contains("Exception"), out);
 
     out = shell("session.getGraphs(Namespace.PUBLIC)\n", "--no_banner");
     assertTrue(out.startsWith("opg4j> ") && out.contains("$1 ==> []"), out);
@@ -122,6 +126,19 @@ class SombreroShellTest {
 
     out = shell("1 + 1\n", "-n", "--keep_running", script.toString(), "a");
     assertTrue(out.startsWith("args [a] true\nopg4j> 1 + 1") && out.contains("==> 2"), out);
+  }
+
+  @Test
+  void scriptExceptionEndsTheShellAndExitGivesItsStatus() throws Exception {
+    Path script = Files.writeString(dir.resolve("fail.jsh"), "System.out.println(\"one\");\n"
+        + "if (true) throw new IllegalStateException(\"boom\");\nSystem.out.println(\"three\");\n");
+    for (String keepRunning : List.of("--no_banner", "--keep_running")) {
+      String out = shell("1 + 1\n", "-n", "--no_connect", keepRunning, script.toString());
+      assertTrue(out.startsWith("one\n") && out.contains("IllegalStateException: boom"), out);
+      assertTrue(out.endsWith("exit 1") && !out.contains("three") && !out.contains("opg4j>"), out);
+    }
+    String out = shell("throw new RuntimeException(\"typed\")\n1 + 1\n/exit 3\n", "-n", "--no_connect");
+    assertTrue(out.contains("RuntimeException: typed") && out.contains("==> 2") && out.endsWith("exit 3"), out);
   }
 
   @Test
@@ -154,6 +171,19 @@ class SombreroShellTest {
     out = shell("secret\n", "-b", baseUrl, "-u", "alice", "--client_server_interaction_mode", "x");
     assertTrue(out.contains("IllegalArgumentException"), out);
     assertFalse(out.contains("password") || out.contains("opg4j>"), out);
+  }
+
+  @Test
+  void keystoreAuthTokenIsCheckedWithoutLogin() throws Exception {
+    String token = GraphServer.generateToken(baseUrl, "alice", "secret".toCharArray()).getToken();
+    Path keystore = keystore(dir, "token.p12", Arguments.AUTH_TOKEN_KEYSTORE_ALIAS, token);
+    String out = shell("kspw\nsession.getId() != null\n", "-b", baseUrl, "-k", keystore.toString(),
+        "--keystore_auth_token", "-n");
+    assertTrue(out.startsWith("password for keystore " + keystore + ": opg4j> ") && out.contains("==> true"), out);
+
+    keystore = keystore(dir, "password.p12", "DatabasePassword", "secret");
+    out = shell("kspw\n", "-b", baseUrl, "-k", keystore.toString(), "--keystore_auth_token", "-n");
+    assertTrue(out.contains("holds no entry AuthorizationToken") && !out.contains("opg4j>"), out);
   }
 
   @Test

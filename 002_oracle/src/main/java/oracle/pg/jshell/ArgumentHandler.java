@@ -94,6 +94,15 @@ public final class ArgumentHandler {
       // no need to generate a token
       return null;
     }
+    if (arguments.keystoreAuthToken && StringUtils.isNotEmpty(arguments.keystore)) {
+      // the token is read from the keystore; the instance checks it with the server
+      char[] token = getPasswordFromKeystore(arguments.keystore, Arguments.AUTH_TOKEN_KEYSTORE_ALIAS);
+      if (token == null) {
+        throw new ExecutionException("keystore " + arguments.keystore + " holds no entry "
+            + Arguments.AUTH_TOKEN_KEYSTORE_ALIAS, null);
+      }
+      return new String(token);
+    }
     if (StringUtils.isNotEmpty(arguments.username)) {
       // username was given; the password comes from the keystore or a prompt
       console.printf("\n", new Object[0]);
@@ -117,18 +126,18 @@ public final class ArgumentHandler {
   private char[] getPassword() throws ExecutionException, IOException {
     // When a keystore is given, no password prompt is shown, although opening the keystore itself
     // may prompt for its password.
-    return StringUtils.isNotEmpty(arguments.keystore) ? getPasswordFromKeystore(arguments.keystore) : promptPassword();
+    return StringUtils.isNotEmpty(arguments.keystore) ? getPasswordFromKeystore(arguments.keystore, "DatabasePassword") : promptPassword();
   }
 
   /**
-   * Returns null when the keystore has no "DatabasePassword" entry. That null is passed on to the
-   * token provider as is.
+   * Returns null when the keystore has no entry under the alias. For "DatabasePassword" that null
+   * is passed on to the token provider as is.
    */
-  private char[] getPasswordFromKeystore(String keystore) throws ExecutionException, IOException {
+  private char[] getPasswordFromKeystore(String keystore, String alias) throws ExecutionException, IOException {
     char[] keystorePassword = getKeyStorePassword(keystore);
     try {
       String password =
-          AuthCertUtils.getPasswordFromKeystore(keystore, keystorePassword, "DatabasePassword");
+          AuthCertUtils.getPasswordFromKeystore(keystore, keystorePassword, alias);
       return password == null ? null : password.toCharArray();
     } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException e) {
       LOG.error(e.getMessage());

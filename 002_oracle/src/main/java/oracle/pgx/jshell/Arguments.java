@@ -26,7 +26,7 @@ public class Arguments {
   public static final String KEYSTORE        = Field.KEYSTORE.toKey();
   public static final String NO_BANNER       = "no_banner";
   /**
-   * Referenced here only in the --keystore_auth_token help text.
+   * Alias of the access token in the keystore that --keystore_auth_token reads.
    */
   public static final String AUTH_TOKEN_KEYSTORE_ALIAS = "AuthorizationToken";
 

@@ -14,6 +14,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jdk.jshell.execution.LocalExecutionControl;
+import jdk.jshell.spi.ExecutionControl;
+import jdk.jshell.spi.ExecutionControlProvider;
+import jdk.jshell.spi.ExecutionEnv;
 import jdk.jshell.tool.JavaShellToolBuilder;
 import net.sourceforge.argparse4j.ArgumentParsers;
 import net.sourceforge.argparse4j.inf.ArgumentParser;
@@ -35,6 +39,57 @@ public class Shell {
   public static List<String> args;
 
   private static final String MODE = "shell";
+
+  /**
+   * Set while the script runs; the first uncaught exception in it ends the shell before the next
+   * snippet is loaded.
+   */
+  private static volatile boolean inScript;
+  private static volatile boolean scriptFailed;
+
+  /**
+   * Called by the snippet that follows the script.
+   */
+  public static void endScript() {
+    inScript = false;
+  }
+
+  /**
+   * Local execution (registered as "shell") that ends the shell after an exception of the script.
+   */
+  public static class ScriptExecution implements ExecutionControlProvider {
+    @Override
+    public String name() {
+      return MODE;
+    }
+
+    @Override
+    public ExecutionControl generate(ExecutionEnv env, Map<String, String> parameters) {
+      return new LocalExecutionControl() {
+        @Override
+        public void load(ClassBytecodes[] classes) throws ClassInstallException,
+            NotImplementedException, EngineTerminationException {
+          if (scriptFailed) {
+            System.out.flush();
+            System.err.flush();
+            System.exit(1);
+          }
+          super.load(classes);
+        }
+
+        @Override
+        public String invoke(String className, String methodName) throws RunException,
+            EngineTerminationException, InternalException {
+          try {
+            return super.invoke(className, methodName);
+          } catch (UserException e) {
+            scriptFailed = inScript;
+            throw e;
+          }
+        }
+      };
+    }
+  }
 
   /**
    * Whether an import statement compiles here: its class or package can be found.
@@ -137,29 +192,28 @@ public class Shell {
       }
       startup.append("java.util.List<String> args = oracle.pgx.jshell.Shell.args;\n");
       Path startupFile = Files.createTempFile("shell-startup", ".jsh");
-      Path exitFile = Files.createTempFile("shell-exit", ".jsh");
-      try {
-        Files.writeString(startupFile, startup);
-        Files.writeString(exitFile, "/exit\n");
-        List<String> options = new ArrayList<>(List.of("--execution", "local", "--class-path",
-            System.getProperty("java.class.path"), "--startup", "DEFAULT", "--startup",
-            startupFile.toString(), "--feedback", MODE));
-        if (parsed.script != null) {
-          options.add(parsed.script.getPath());
-          if (!parsed.keepRunning) {
-            options.add(exitFile.toString());
-          }
-        }
-        JavaShellToolBuilder tool = JavaShellToolBuilder.builder().persistence(persistence);
-        if (System.console() == null) {
-          // given System.in itself, the tool reads the file descriptor and misses what System.in
-          // has buffered already (input after a password prompt)
-          tool.in(new FilterInputStream(System.in) {}, System.in);
-        }
-        tool.run(options.toArray(new String[0]));
-      } finally {
-        Files.delete(startupFile);
-        Files.delete(exitFile);
+      Path endFile = Files.createTempFile("shell-end", ".jsh");
+      startupFile.toFile().deleteOnExit();
+      endFile.toFile().deleteOnExit();
+      Files.writeString(startupFile, startup);
+      Files.writeString(endFile, "oracle.pgx.jshell.Shell.endScript();\n" + (parsed.keepRunning ? "" : "/exit\n"));
+      List<String> options = new ArrayList<>(List.of("--execution", MODE, "--class-path",
+          System.getProperty("java.class.path"), "--startup", "DEFAULT", "--startup",
+          startupFile.toString(), "--feedback", MODE));
+      if (parsed.script != null) {
+        inScript = true;
+        options.add(parsed.script.getPath());
+        options.add(endFile.toString());
+      }
+      JavaShellToolBuilder tool = JavaShellToolBuilder.builder().persistence(persistence);
+      if (System.console() == null) {
+        // given System.in itself, the tool reads the file descriptor and misses what System.in
+        // has buffered already (input after a password prompt)
+        tool.in(new FilterInputStream(System.in) {}, System.in);
+      }
+      int status = tool.start(options.toArray(new String[0]));
+      if (status != 0) {
+        System.exit(status);
       }
     }
   }

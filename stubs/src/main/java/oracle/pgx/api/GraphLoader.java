@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import oracle.pgx.common.GmParseException;
 import oracle.pgx.common.PartitionedId;
@@ -25,6 +26,7 @@ import oracle.pgx.config.PartitionedGraphConfig.Provider;
 final class GraphLoader {
 
   private static final ObjectMapper MAPPER = new ObjectMapper();
+  private static final AtomicInteger UNNAMED = new AtomicInteger();
 
   private GraphLoader() {
   }
@@ -42,11 +44,13 @@ final class GraphLoader {
   }
 
   /**
-   * The graph of a graph config file, named name, or the config's name when name is null.
+   * The graph of a graph config file, named name, or the config's name when name is null, or a
+   * generated unique name when the config has none.
    */
   static PgxGraph readGraph(String name, String configPath) throws IOException {
     PartitionedGraphConfig config = MAPPER.readValue(new File(configPath), PartitionedGraphConfig.class);
-    InMemoryGraph data = new InMemoryGraph(name != null ? name : config.getName());
+    InMemoryGraph data = new InMemoryGraph(name != null ? name
+        : config.getName() != null ? config.getName() : "graph_" + UNNAMED.incrementAndGet());
     for (Provider p : config.getVertexProviders()) {
       for (Map<String, String> row : rows(p)) {
         data.addVertex(PartitionedId.createPartitionedId(p.name, row.get(p.keyColumn)), List.of(p.name), props(p, row));
