@@ -1,4 +1,4 @@
--- Stands in for the database's data dictionary: table and column views, and the (empty) tables
+-- Stand-in for the database's data dictionary: table and column views, and the (empty) tables
 -- describing SQL property graphs, found without a schema prefix through the search path.
 CREATE SCHEMA IF NOT EXISTS SYS;
 CREATE VIEW IF NOT EXISTS SYS.ALL_TABLES AS

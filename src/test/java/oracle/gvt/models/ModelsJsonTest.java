@@ -32,7 +32,7 @@ class ModelsJsonTest {
   }
 
   @Test
-  void networkWithGraphRoundTrips() throws Exception {
+  void modelsEqualAfterJsonRoundTripAndRemoveEqualItems() throws Exception {
     String json = "{\"schema\": \"HR\", \"name\": \"G\", \"resultSetId\": \"r1\", \"table\": \"e\\nE(1)\", "
         + "\"resultType\": \"NETWORK\", \"graph\": {\"numResults\": 1, \"graphOwner\": \"HR\", \"graphName\": \"G\", "
         + "\"isLastResultSet\": true, "
@@ -41,23 +41,26 @@ class ModelsJsonTest {
         + "\"edges\": [{\"id\": \"E(1)\", \"source\": \"P(1)\", \"target\": \"P(2)\", \"labels\": [\"KNOWS\"], "
         + "\"properties\": {\"SINCE\": 2001.5}}]}}";
     ResultNetwork network = mapper.readValue(json, ResultNetwork.class);
-    Edge edge = network.getGraph().getEdges().get(0);
-    assertEquals(List.of("P(1)", "P(2)"), List.of(edge.getSource(), edge.getTarget()));
-    assertEquals(40, network.getGraph().getVertices().get(0).getProperties().get("AGE"));
-    assertEquals(mapper.readTree(json), mapper.readTree(mapper.writeValueAsString(network)));
+    String written = mapper.writeValueAsString(network);
+    assertEquals(mapper.readTree(json), mapper.readTree(written));
+    Graph graph = network.getGraph();
+    Graph back = mapper.readValue(written, ResultNetwork.class).getGraph();
+    assertEquals(graph, back);
+    assertEquals(graph.hashCode(), back.hashCode());
+    assertTrue(back.toString().contains("source: P(1)"), back.toString());
+    back.removeEdgesItem(graph.getEdges().get(0)).removeVerticesItem(graph.getVertices().get(1));
+    assertEquals(List.of(0, 1), List.of(back.getEdges().size(), back.getVertices().size()));
+
+    GraphsByType byType = new GraphsByType()
+        .addSqlItem(new GraphOwnerAndName().schema("HR").name("S1").state(GraphState.DATABASE))
+        .addPgqlItem(new GraphOwnerAndName().schema("HR").name("P1"));
+    GraphsByType byTypeBack = mapper.readValue(mapper.writeValueAsString(byType), GraphsByType.class);
+    assertEquals(byType, byTypeBack);
+    assertTrue(byTypeBack.removePgqlItem(new GraphOwnerAndName().schema("HR").name("P1")).getPgql().isEmpty());
   }
 
   @Test
-  void graphListsAndInformationSurvive() throws Exception {
-    GraphsByType byType = new GraphsByType()
-        .addSqlItem(new GraphOwnerAndName().schema("HR").name("S1").state(GraphState.DATABASE))
-        .addPgqlItem(new GraphOwnerAndName().schema("HR").name("P1"))
-        .addPgqlItem(new GraphOwnerAndName().schema("SALES").name("P2"));
-    GraphsByType back = mapper.readValue(mapper.writeValueAsString(byType), GraphsByType.class);
-    assertEquals(GraphState.DATABASE, back.getSql().get(0).getState());
-    assertEquals("SALES.P2", back.getPgql().get(1).getSchema() + "." + back.getPgql().get(1).getName());
-    assertNull(back.getRdf());
-
+  void databaseGraphInformationSurvives() throws Exception {
     DatabaseGraphInformation info = new DatabaseGraphInformation().schema("HR");
     info.state(GraphState.DATABASE).vertexLabels(List.of("PERSON", "CITY")).addEdgeLabelsItem("LIVES_IN")
         .addVertexPropertiesItem("NAME");

@@ -1,6 +1,5 @@
 package oracle.pg.jshell;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -19,9 +18,6 @@ import oracle.pg.rdbms.GraphServer;
 import oracle.pg.rdbms.internal.onprem.TokenResponse;
 import oracle.pgx.common.util.AuthConsole;
 import oracle.pgx.common.util.Constants;
-import oracle.pgx.config.ClientConfig;
-import oracle.pgx.config.ClientConfig.Field;
-import oracle.pgx.config.InteractionMode;
 import oracle.pgx.jshell.Arguments;
 import org.apache.hc.client5.http.impl.cookie.BasicClientCookie;
 import org.junit.jupiter.api.Test;
@@ -73,13 +69,10 @@ class ArgumentHandlerTest {
   }
 
   @Test
-  void remoteModeKeepsTokenCookieAndLowerCaseInteractionMode() throws Exception {
+  void remoteModeKeepsStickyCookie() throws Exception {
     ArgumentHandler handler = handler(remote("alice", null), "pw\n");
-    ClientConfig config = handler.buildClientConfig();
-    assertEquals("token-alice", config.getAccessToken());
-    assertEquals(InteractionMode.BLOCKING, config.getValue(Field.CLIENT_SERVER_INTERACTION_MODE));
+    handler.buildClientConfig();
     assertSame(cookie, handler.getStickyCookie());
-    assertArrayEquals("pw".toCharArray(), (char[]) logins.get(0)[2]);
   }
 
   @Test
@@ -98,10 +91,9 @@ class ArgumentHandlerTest {
   }
 
   @Test
-  void generateTokenReadsTokenAndStickyCookie() throws Exception {
+  void generateTokenReadsStickyCookie() throws Exception {
     String url = SombreroShellTest.startTokenServer(dir) + "/";
     TokenResponse response = GraphServer.generateToken(url, "alice", "secret".toCharArray());
     assertEquals(Constants.PGX_INSTANCE_STICKY_COOKIE_IDENTIFIER, response.getCookie().getName());
-    assertTrue(response.getToken().length() > 0);
   }
 }

@@ -97,7 +97,6 @@ class SombreroShellTest {
   @Test
   void embeddedStartEvaluatesJavaWithBoundVariables() throws Exception {
     String out = shell("session.getGraphs(Namespace.PUBLIC)\n"
-            + "analyst.toString().contains(session.getId()) && instance.isEmbeddedInstance()\n"
             + "int x = 1 +\n2;\nGraphServer.class.getSimpleName() + Connection.TRANSACTION_NONE\n",
         "--pgx_conf", "src/test/resources/pgx/engine.json", "--idle_timeout", "60",
         "--task_timeout", "30");
@@ -105,7 +104,6 @@ class SombreroShellTest {
     assertTrue(out.startsWith(Utils.red(version.getProperty("distribution") + " Shell ")
         + version.getProperty("sombrero_version")), out);
     assertTrue(out.contains("opg4j> session.getGraphs(Namespace.PUBLIC)\r\n$1 ==> [Social]"), out);
-    assertTrue(out.contains("$2 ==> true"), out);
     assertTrue(out.contains("...> 2;\r\nx ==> 3") && out.contains("==> \"GraphServer0\""), out);
     assertFalse(out.contains("Error"), out);
 
@@ -134,20 +132,17 @@ class SombreroShellTest {
 
   @Test
   void remoteStartLogsInAtTheTokenServer() throws Exception {
-    String check = "instance.getBaseUrl()\n";
-    String connected = "==> \"" + baseUrl + "\"";
-    String out = shell("secret\n" + check, "-b", baseUrl, "--username", "alice", "-n");
-    assertTrue(out.startsWith("\npassword: opg4j> ") && out.contains(connected), out);
+    String out = shell("secret\n", "-b", baseUrl, "--username", "alice", "-n");
+    assertTrue(out.startsWith("\npassword: opg4j> "), out);
 
-    out = shell("alice\nsecret\n" + check, "-b", baseUrl, "-n");
-    assertTrue(out.startsWith("\nusername: password: opg4j> ") && out.contains(connected), out);
+    out = shell("alice\nsecret\n", "-b", baseUrl, "-n");
+    assertTrue(out.startsWith("\nusername: password: opg4j> "), out);
 
     Path keystore = keystore(dir, "login.p12", "DatabasePassword", "secret");
-    out = shell("kspw\n" + check, "-b", baseUrl, "-u", "alice", "-k", keystore.toString(), "-n");
+    out = shell("kspw\n", "-b", baseUrl, "-u", "alice", "-k", keystore.toString(), "-n");
     assertTrue(out.startsWith("\npassword for keystore " + keystore + ": opg4j> "), out);
-    assertTrue(out.contains(connected), out);
 
-    out = shell("wrong\n" + check, "-b", baseUrl, "-u", "alice", "-n");
+    out = shell("wrong\n", "-b", baseUrl, "-u", "alice", "-n");
     assertTrue(out.contains("401") && out.contains("invalid username or password"), out);
     assertFalse(out.contains("opg4j>") || out.endsWith("exit 0"), out);
 

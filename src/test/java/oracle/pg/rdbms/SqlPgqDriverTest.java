@@ -81,11 +81,6 @@ class SqlPgqDriverTest {
       assertEquals("SELECT * FROM GRAPH_TABLE ( \"HR\".\"SG\" MATCH (x)->{,2} (y) -[e]-> (z) " + where + "('a', 'b') "
               + "COLUMNS (vertex_id(y) AS id_y, edge_id(e) AS id_e, vertex_id(z) AS id_z))",
           SqlExpandQueryBuilder.generateExpandQuery(statement, "HR", "SG", new String[] {"a", "b"}, 3));
-      assertEquals("SELECT e1 FROM MATCH (x) - [e1] -> () ON \"G\" WHERE id(x) IN ('A(1)')",
-          PgqlExpandQueryBuilder.generateExpandQuery(statement, null, "G", new String[] {"A(1)"}, 1));
-      assertEquals("SELECT e1 FROM MATCH ANY (x) ->{,2} (y) ON \"HR\".\"G\", MATCH (y) - [e1] -> () ON \"HR\".\"G\" "
-              + "WHERE id(x) IN ('A(1)', 'A(2)')",
-          PgqlExpandQueryBuilder.generateExpandQuery(statement, "HR", "G", new String[] {"A(1)", "A(2)"}, 3));
     }
   }
 

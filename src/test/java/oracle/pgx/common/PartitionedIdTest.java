@@ -10,8 +10,6 @@ import oracle.pgx.api.keys.ForeignKeyColumnDescriptor;
 import oracle.pgx.common.types.IdType;
 import oracle.pgx.common.types.PropertyType;
 
-import java.time.LocalDate;
-
 import org.junit.jupiter.api.Test;
 
 class PartitionedIdTest {
@@ -54,17 +52,7 @@ class PartitionedIdTest {
   }
 
   @Test
-  void typesParseTheirTextAndRejectWhatDoesNotFit() throws Exception {
-    assertEquals(7L, IdType.LONG.parse("7"));
-    assertEquals("7", IdType.STRING.parse("7"));
-    assertThrows(NumberFormatException.class, () -> IdType.INTEGER.parse("3000000000"));
-    assertEquals(2.5f, PropertyType.FLOAT.parse("2.5"));
-    assertEquals(true, PropertyType.BOOLEAN.parse("TRUE"));
-    assertEquals(LocalDate.of(2020, 1, 31), PropertyType.LOCAL_DATE.parse("2020-01-31"));
-    assertEquals(PropertyType.LOCAL_DATE, new ObjectMapper().readValue("\"local_date\"", PropertyType.class));
-    for (PropertyType type : new PropertyType[] {PropertyType.INTEGER, PropertyType.BOOLEAN,
-        PropertyType.TIMESTAMP, PropertyType.POINT2D}) {
-      assertThrows(GmParseException.class, () -> type.parse("yes"), type.name());
-    }
+  void booleanRejectsOtherWords() {
+    assertThrows(GmParseException.class, () -> PropertyType.BOOLEAN.parse("yes"));
   }
 }

@@ -9,6 +9,7 @@ import io.swagger.annotations.ApiModelProperty;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Edge on GVT format
@@ -104,5 +105,52 @@ public class Edge {
   @JsonProperty("properties")
   public void setProperties(Map<String, Object> properties) {
     this.properties = properties;
+  }
+
+
+  @Override
+  public boolean equals(java.lang.Object o) {
+    if (this == o) {
+      return true;
+    }
+    if (o == null || getClass() != o.getClass()) {
+      return false;
+    }
+    Edge edge = (Edge) o;
+    return Objects.equals(this.id, edge.id) &&
+        Objects.equals(this.source, edge.source) &&
+        Objects.equals(this.target, edge.target) &&
+        Objects.equals(this.labels, edge.labels) &&
+        Objects.equals(this.properties, edge.properties);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(id, source, target, labels, properties);
+  }
+
+  @Override
+  public String toString() {
+    StringBuilder sb = new StringBuilder();
+    sb.append("class Edge {\n");
+    
+    sb.append("    id: ").append(toIndentedString(id)).append("\n");
+    sb.append("    source: ").append(toIndentedString(source)).append("\n");
+    sb.append("    target: ").append(toIndentedString(target)).append("\n");
+    sb.append("    labels: ").append(toIndentedString(labels)).append("\n");
+    sb.append("    properties: ").append(toIndentedString(properties)).append("\n");
+    sb.append("}");
+    return sb.toString();
+  }
+
+  /**
+   * Convert the given object to string with each line indented by 4 spaces
+   * (except the first line).
+   */
+  private String toIndentedString(java.lang.Object o) {
+    if (o == null) {
+      return "null";
+    }
+    return o.toString().replace("\n", "\n    ");
   }
 }

@@ -6,6 +6,8 @@ import com.fasterxml.jackson.annotation.JsonTypeName;
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 
+import java.util.Objects;
+
 /**
  * Owner, name and state of a graph
  **/
@@ -60,5 +62,48 @@ public class GraphOwnerAndName {
   @JsonProperty("state")
   public void setState(GraphState state) {
     this.state = state;
+  }
+
+
+  @Override
+  public boolean equals(java.lang.Object o) {
+    if (this == o) {
+      return true;
+    }
+    if (o == null || getClass() != o.getClass()) {
+      return false;
+    }
+    GraphOwnerAndName graphOwnerAndName = (GraphOwnerAndName) o;
+    return Objects.equals(this.schema, graphOwnerAndName.schema) &&
+        Objects.equals(this.name, graphOwnerAndName.name) &&
+        Objects.equals(this.state, graphOwnerAndName.state);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(schema, name, state);
+  }
+
+  @Override
+  public String toString() {
+    StringBuilder sb = new StringBuilder();
+    sb.append("class GraphOwnerAndName {\n");
+    
+    sb.append("    schema: ").append(toIndentedString(schema)).append("\n");
+    sb.append("    name: ").append(toIndentedString(name)).append("\n");
+    sb.append("    state: ").append(toIndentedString(state)).append("\n");
+    sb.append("}");
+    return sb.toString();
+  }
+
+  /**
+   * Convert the given object to string with each line indented by 4 spaces
+   * (except the first line).
+   */
+  private String toIndentedString(java.lang.Object o) {
+    if (o == null) {
+      return "null";
+    }
+    return o.toString().replace("\n", "\n    ");
   }
 }

@@ -15,14 +15,10 @@ public interface ResultSet extends AutoCloseable {
    */
   Object getObject(int col) throws PgqlException;
 
-  Object getObject(String columnName) throws PgqlException;
-
   /**
    * String.valueOf of the value; null stays null.
    */
   String getString(int col) throws PgqlException;
-
-  String getString(String columnName) throws PgqlException;
 
   List<String> getColumnNames();
 

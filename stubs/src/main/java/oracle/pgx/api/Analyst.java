@@ -4,14 +4,6 @@ package oracle.pgx.api;
 
 public class Analyst {
 
-  private final PgxSession session;
-
-  Analyst(PgxSession session) {
-    this.session = session;
-  }
-
-  @Override
-  public String toString() {
-    return "Analyst[session=" + session.getId() + "]";
+  Analyst() {
   }
 }

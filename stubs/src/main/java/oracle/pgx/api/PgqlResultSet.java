@@ -26,7 +26,7 @@ public class PgqlResultSet implements ResultSet, Iterable<PgxResult> {
     if (position < 0 || position >= rows.getRows().size()) {
       throw new PgqlException("no current row");
     }
-    return new PgxResult(rows.getColumnNames(), rows.getRows().get(position));
+    return new PgxResult(rows.getRows().get(position));
   }
 
   @Override
@@ -35,19 +35,8 @@ public class PgqlResultSet implements ResultSet, Iterable<PgxResult> {
   }
 
   @Override
-  public Object getObject(String columnName) throws PgqlException {
-    return current().getObject(columnName);
-  }
-
-  @Override
   public String getString(int col) throws PgqlException {
     return current().getString(col);
-  }
-
-  @Override
-  public String getString(String columnName) throws PgqlException {
-    Object value = getObject(columnName);
-    return value == null ? null : String.valueOf(value);
   }
 
   @Override
@@ -61,6 +50,6 @@ public class PgqlResultSet implements ResultSet, Iterable<PgxResult> {
 
   @Override
   public Iterator<PgxResult> iterator() {
-    return rows.getRows().stream().map(row -> new PgxResult(rows.getColumnNames(), row)).iterator();
+    return rows.getRows().stream().map(row -> new PgxResult(row)).iterator();
   }
 }

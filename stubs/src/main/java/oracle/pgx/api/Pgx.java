@@ -21,10 +21,6 @@ public final class Pgx {
   private Pgx() {
   }
 
-  public static ServerInstance getInstance() {
-    return EMBEDDED;
-  }
-
   public static ServerInstance getInstance(ClientConfig config) {
     return connect(config.getBaseUrl(), config.getAccessToken());
   }

@@ -7,11 +7,9 @@ import oracle.pgql.lang.PgqlException;
 
 public class PgxResult {
 
-  private final List<String> columnNames;
   private final List<Object> row;
 
-  PgxResult(List<String> columnNames, List<Object> row) {
-    this.columnNames = columnNames;
+  PgxResult(List<Object> row) {
     this.row = row;
   }
 
@@ -23,14 +21,6 @@ public class PgxResult {
       throw new PgqlException("no column " + col);
     }
     return row.get(col - 1);
-  }
-
-  public Object getObject(String columnName) throws PgqlException {
-    int index = columnNames.indexOf(columnName);
-    if (index < 0) {
-      throw new PgqlException("no column " + columnName);
-    }
-    return row.get(index);
   }
 
   public String getString(int col) throws PgqlException {

@@ -33,7 +33,7 @@ public class PgxSession implements AutoCloseable {
   }
 
   public Analyst createAnalyst() {
-    return new Analyst(this);
+    return new Analyst();
   }
 
   /**

@@ -90,8 +90,4 @@ public class ServerInstance {
     }
     return version;
   }
-
-  public String getBaseUrl() {
-    return baseUrl;
-  }
 }

@@ -52,23 +52,8 @@ public class ResultSetCache implements ResultSet {
   }
 
   @Override
-  public Object getObject(String columnName) throws PgqlException {
-    int index = columnNames.indexOf(columnName);
-    if (index < 0) {
-      throw new PgqlException("No column " + columnName);
-    }
-    return getObject(index + 1);
-  }
-
-  @Override
   public String getString(int column) throws PgqlException {
     Object value = getObject(column);
-    return value == null ? null : String.valueOf(value);
-  }
-
-  @Override
-  public String getString(String columnName) throws PgqlException {
-    Object value = getObject(columnName);
     return value == null ? null : String.valueOf(value);
   }
 

@@ -1,4 +1,4 @@
-// Stands in for the database's query-language connection: a wrapper around a JDBC connection that
+// Stand-in for the database's query-language connection: a wrapper around a JDBC connection that
 // runs graph statements on the tables of that database.
 package oracle.pg.rdbms.pgql;
 

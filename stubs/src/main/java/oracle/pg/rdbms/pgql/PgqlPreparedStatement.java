@@ -1,4 +1,4 @@
-// Stands in for the database's prepared query-language statement: a SELECT with ? values bound
+// Stand-in for the database's prepared query-language statement: a SELECT with ? values bound
 // before it runs.
 package oracle.pg.rdbms.pgql;
 

@@ -1,4 +1,4 @@
-// Stands in for the result set of the database's query-language library: the rows a SELECT gave,
+// Stand-in for the result set of the database's query-language library: the rows a SELECT gave,
 // read forward one at a time, as the engine stand-in's result set reads them.
 package oracle.pg.rdbms.pgql;
 

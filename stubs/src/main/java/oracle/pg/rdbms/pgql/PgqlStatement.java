@@ -1,4 +1,4 @@
-// Stands in for the database's query-language statement. A graph G is kept in three metadata tables
+// Stand-in for the database's query-language statement. A graph G is kept in three metadata tables
 // (G_ELEM_TABLE$, G_LABEL$, G_PROPERTY$) over ordinary tables: CREATE and DROP PROPERTY GRAPH write
 // and drop them, INSERT VERTEX becomes SQL INSERTs, and a SELECT is evaluated in memory over the
 // graph read from the tables. Unquoted names are taken in upper case; changes are committed.

@@ -28,14 +28,6 @@ public class Point2D {
     return new Point2D(Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)));
   }
 
-  public double getX() {
-    return x;
-  }
-
-  public double getY() {
-    return y;
-  }
-
   @Override
   public String toString() {
     return "POINT(" + x + " " + y + ")";
