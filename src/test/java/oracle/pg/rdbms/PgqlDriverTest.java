@@ -18,6 +18,8 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import javax.ws.rs.NotSupportedException;
+
 import oracle.gvt.models.DatabaseGraphInformation;
 import oracle.gvt.models.GraphOwnerAndName;
 import oracle.gvt.models.GraphSchema;
@@ -27,6 +29,7 @@ import oracle.gvt.models.ResultType;
 import oracle.gvt.models.SchemaEdge;
 import oracle.pg.rdbms.pgql.PgqlDriver;
 import oracle.pg.rdbms.pgql.PgqlVisualQuery;
+import oracle.pgql.lang.PgqlException;
 import oracle.pgx.graphviz.driver.GraphInformation;
 import oracle.pgx.graphviz.driver.GraphName;
 import oracle.pgx.graphviz.driver.Property;
@@ -37,12 +40,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Graph BANK: accounts 1..4 (label ACCOUNT) and transfers 10: 1->2, 11: 2->3, 12: 3->4 (label TRANSFER).
+ * Graph BANK: accounts 1..4 (label ACCOUNT) and transfers 10: 1->2, 11: 2->3, 12: 3->4 (label TRANSFER,
+ * column AMT as AMOUNT). Graph HR.ROADMAP: city 1.
  */
 class PgqlDriverTest {
   private static final ObjectMapper MAPPER = new ObjectMapper();
   private static JdbcDataSource dataSource;
   private static PgqlDriver driver;
+  private static Map<String, Object> hr;
 
   static Map<String, Object> properties() {
     Map<String, Object> properties = new HashMap<>();
@@ -66,14 +71,40 @@ class PgqlDriverTest {
   static void createBank() throws Exception {
     dataSource = dataSource("rdbms_bank",
         "CREATE TABLE ACCOUNTS (ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(20) NOT NULL, BALANCE NUMBER(12))",
-        "CREATE TABLE TRANSFERS (TID NUMBER(10) PRIMARY KEY, SRC NUMBER(10), DST NUMBER(10), AMOUNT NUMBER(8) NOT NULL)",
+        "CREATE TABLE TRANSFERS (TID NUMBER(10) PRIMARY KEY, SRC NUMBER(10), DST NUMBER(10), AMT NUMBER(8) NOT NULL)",
         "CREATE TABLE CITIES (ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(30))",
+        "CREATE SCHEMA HR", "CREATE TABLE HR.CITIES (ID NUMBER(10) PRIMARY KEY)", "INSERT INTO HR.CITIES VALUES (1)",
         "INSERT INTO ACCOUNTS VALUES (1, 'a', 100), (2, 'b', 200), (3, 'c', NULL), (4, 'd', 50)",
         "INSERT INTO TRANSFERS VALUES (10, 1, 2, 5), (11, 2, 3, 6), (12, 3, 4, 7)");
     driver = new PgqlDriver(properties());
     driver.create("create property graph bank vertex tables (accounts key (id) label account properties (id, name, balance)) "
         + "edge tables (transfers key (tid) source key (src) references accounts destination key (dst) references accounts "
-        + "label transfer properties are all columns)", properties());
+        + "label transfer properties (tid, src, dst, amt as amount))", properties());
+    hr = Map.of(RdbmsDriver.DATASOURCE_ATTRIBUTE, dataSource("rdbms_bank;SCHEMA=HR"));
+    driver.create("create property graph roadmap vertex tables (cities key (id))", hr);
+  }
+
+  @Test
+  void dropsASchemaQualifiedGraphAfterReadingTheWholeStatement() throws Exception {
+    driver.create("CREATE PROPERTY GRAPH TOWNS VERTEX TABLES (CITIES KEY (ID))", hr);
+    assertThrows(PgqlException.class, () -> driver.drop("DROP PROPERTY GRAPH TOWNS X", hr));
+    assertTrue(driver.getGraphs(properties()).contains(new GraphName("HR", "TOWNS")));
+    driver.drop("DROP PROPERTY GRAPH HR.TOWNS", properties());
+    assertFalse(driver.getGraphs(properties()).contains(new GraphName("HR", "TOWNS")));
+  }
+
+  @Test
+  void smartExpandIsRefusedWithItsOwnMessage() {
+    assertTrue(assertThrows(NotSupportedException.class, () -> driver.smartExpandGraph(null, "BANK", new String[0],
+        null, null, properties())).getMessage().startsWith("Smart expand graph action"));
+  }
+
+  @Test
+  void resultOfAGraphOfAnotherSchemaNamesThatSchema() throws Exception {
+    JsonNode result = MAPPER.readTree(new PgqlVisualQuery(properties())
+        .visualizeQuery("SELECT c FROM MATCH (c) ON HR.ROADMAP", Map.of()).getJson());
+    assertEquals("HR", result.get("schema").asText());
+    assertEquals("HR", result.get("graph").get("graphOwner").asText());
   }
 
   @Test
@@ -172,7 +203,8 @@ class PgqlDriverTest {
     assertEquals(List.of("TRANSFER"), edge.getLabels());
     assertEquals(List.of("ACCOUNT"), edge.getSourceVertexLabels());
     assertEquals(List.of("ACCOUNT"), edge.getTargetVertexLabels());
-    assertEquals(4, edge.getProperties().size());
+    assertEquals(Set.of("TID", "SRC", "DST", "AMOUNT"),
+        edge.getProperties().stream().map(PropertySchema::getName).collect(Collectors.toSet()));
   }
 
   @Test

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +52,8 @@ class SqlPgqDriverTest {
         "CREATE TABLE ACCOUNTS (ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(20))",
         "INSERT INTO ACCOUNTS VALUES (1, 'a'), (2, 'b'), (3, 'c')",
         "INSERT INTO ALL_PROPERTY_GRAPHS VALUES ('PUBLIC', 'SG')",
-        "INSERT INTO ALL_PG_ELEMENTS VALUES ('PUBLIC', 'SG', 'ACCOUNTS', 'VERTEX'), ('PUBLIC', 'SG', 'TRANSFERS', 'EDGE')",
+        "INSERT INTO ALL_PG_ELEMENTS VALUES ('PUBLIC', 'SG', 'ACCOUNTS', 'VERTEX', 'PUBLIC', 'ACCOUNTS'), "
+            + "('PUBLIC', 'SG', 'TRANSFERS', 'EDGE', 'PUBLIC', 'TRANSFERS')",
         "INSERT INTO ALL_PG_ELEMENT_LABELS VALUES ('PUBLIC', 'SG', 'ACCOUNTS', 'ACCOUNT'), "
             + "('PUBLIC', 'SG', 'TRANSFERS', 'TRANSFER')",
         "INSERT INTO ALL_PG_LABEL_PROPERTIES VALUES ('PUBLIC', 'SG', 'ACCOUNT', 'ID'), ('PUBLIC', 'SG', 'ACCOUNT', 'NAME'), "
@@ -117,6 +119,16 @@ class SqlPgqDriverTest {
     Result result = cursor.getTableDataResult(properties).get();
     assertEquals(ResultType.TABLE, result.getType());
     return MAPPER.readTree(result.getJson()).get("tableResult").asText();
+  }
+
+  @Test
+  void statementsReachTheDatabaseAsWrittenWithOrWithoutRows() throws Exception {
+    Result created = driver.execute("CREATE TABLE T5 (A INT)", null, null, properties("includeNetwork", true)).get();
+    assertEquals("The statement was executed successfully. No rows returned.",
+        MAPPER.readTree(created.getJson()).get("table").asText());
+    SQLException error = assertThrows(SQLException.class,
+        () -> driver.execute("SELECT 1 {,1} FROM DUAL", null, null, properties()));
+    assertTrue(error.getMessage().contains("{,1}"));
   }
 
   @Test

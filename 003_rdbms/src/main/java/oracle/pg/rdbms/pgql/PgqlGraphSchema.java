@@ -98,7 +98,7 @@ public class PgqlGraphSchema {
         for (String property : properties) {
           PropertySchema propertySchema = new PropertySchema();
           Column column = labelFromTable.getProperty(property).getColumn();
-          propertySchema.setName(column.getName());
+          propertySchema.setName(property);
           propertySchema.setDataType(mapOracleType(column.getType()));
           propertySchema.addLimitsItem(column.getLength());
           propertySchema.mandatory(column.isMandatory());

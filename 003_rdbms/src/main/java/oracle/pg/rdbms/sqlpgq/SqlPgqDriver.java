@@ -55,8 +55,15 @@ public class SqlPgqDriver extends RdbmsDriver {
    */
   public static final int ORA_CODE_NON_VISUALIZABLE_RESULT = 20001;
 
+  /**
+   * Parses the query into a DBMS_SQL cursor, defines its columns as text and executes it once; each
+   * call of the JSON function fetches on from where the last one stopped.
+   */
   private static final String OPEN_CURSOR_BLOCK =
-      "DECLARE c INTEGER := DBMS_SQL.OPEN_CURSOR; BEGIN DBMS_SQL.PARSE(c, ?, DBMS_SQL.NATIVE); ? := c; END;";
+      "DECLARE c INTEGER := DBMS_SQL.OPEN_CURSOR; n INTEGER; d DBMS_SQL.DESC_TAB2; v VARCHAR2(32767); BEGIN "
+          + "DBMS_SQL.PARSE(c, ?, DBMS_SQL.NATIVE); DBMS_SQL.DESCRIBE_COLUMNS2(c, n, d); "
+          + "FOR i IN 1 .. n LOOP DBMS_SQL.DEFINE_COLUMN(c, i, v, 32767); END LOOP; n := DBMS_SQL.EXECUTE(c); "
+          + "? := c; END;";
   private static final String GRAPH_EXISTS_QUERY =
       "SELECT GRAPH_NAME FROM ALL_PROPERTY_GRAPHS WHERE OWNER = ? AND GRAPH_NAME = ?";
   private static final Pattern ONE_ROW_PER_STEP =
@@ -132,8 +139,15 @@ public class SqlPgqDriver extends RdbmsDriver {
     try {
       SqlCursorWrapper cursor = new SqlCursorWrapper(connectionId, conn);
       cursor.setHasOneRowPerStep(ONE_ROW_PER_STEP.matcher(query).find());
-      cursor.setResultTable(new Table(conn.createStatement().executeQuery(query)));
-      if (Boolean.TRUE.equals(properties.get("includeNetwork"))) {
+      Statement sql = conn.createStatement();
+      // Braces, such as the quantifier {,1} of a path pattern, belong to the query, not to JDBC.
+      sql.setEscapeProcessing(false);
+      boolean rows = sql.execute(query);
+      cursor.setResultTable(new Table(rows ? sql.getResultSet() : null));
+      if (!rows) {
+        // A statement without rows (DDL, DML) has no graph and is not run a second time.
+        cursor.setIsCursorDone(true);
+      } else if (Boolean.TRUE.equals(properties.get("includeNetwork"))) {
         try (CallableStatement statement = conn.prepareCall(OPEN_CURSOR_BLOCK)) {
           statement.setString(1, query);
           statement.registerOutParameter(2, Types.INTEGER);

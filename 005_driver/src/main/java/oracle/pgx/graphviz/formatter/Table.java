@@ -16,8 +16,14 @@ public class Table {
   private final ResultSet resultSet;
   private final List<String> header = new ArrayList<>();
 
+  /**
+   * A null result set, of a statement without rows, gives a table without columns.
+   */
   public Table(ResultSet resultSet) throws SQLException {
     this.resultSet = resultSet;
+    if (resultSet == null) {
+      return;
+    }
     ResultSetMetaData metaData = resultSet.getMetaData();
     for (int i = 1; i <= metaData.getColumnCount(); i++) {
       header.add(metaData.getColumnLabel(i));
@@ -75,13 +81,15 @@ public class Table {
 
   public void closeResultSet() throws TableException {
     try {
-      resultSet.close();
+      if (resultSet != null) {
+        resultSet.close();
+      }
     } catch (SQLException e) {
       throw new TableException("Failed to close the result set", e);
     }
   }
 
   public boolean isResultSetClosed() throws SQLException {
-    return resultSet.isClosed();
+    return resultSet == null || resultSet.isClosed();
   }
 }

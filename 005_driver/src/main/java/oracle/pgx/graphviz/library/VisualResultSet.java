@@ -24,11 +24,13 @@ public class VisualResultSet extends EnhancedResultSet {
 
   /**
    * An edge whose is_source_of(e, left) is false points from right to left, whether or not the
-   * backend is directed, so undirected patterns draw each edge the way it is stored.
+   * backend is directed, so undirected patterns draw each edge the way it is stored. The schema is
+   * the one of the enhancement's graph, else the given one.
    */
   public VisualResultSet(ResultSet resultSet, Enhancement enhancement, String schema, List<String> header,
       boolean directed, boolean multipleIterations) throws PgqlException {
-    super(resultSet, schema, enhancement.getGraphName(), header);
+    super(resultSet, enhancement.getSchema() == null ? schema : enhancement.getSchema(), enhancement.getGraphName(),
+        header);
     for (List<Object> row : rows) {
       for (Enhancement.Element element : enhancement.getElements()) {
         Object id = row.get(element.id() - 1);

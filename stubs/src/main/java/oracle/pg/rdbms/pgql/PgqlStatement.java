@@ -64,9 +64,15 @@ public class PgqlStatement implements AutoCloseable {
         tokens.expect("PROPERTY");
         tokens.expect("GRAPH");
         String graph = tokens.name();
+        String schema = null;
+        if (tokens.accept(".")) {
+          schema = graph;
+          graph = tokens.name();
+        }
+        tokens.end();
         try (Statement drop = connection.createStatement()) {
-          for (String table : METADATA_TABLES) {
-            drop.executeUpdate("DROP TABLE " + quote(graph + table));
+          for (int i = 0; i < METADATA_TABLES.length; i++) {
+            drop.executeUpdate("DROP TABLE " + table(schema, graph, i));
           }
         }
       } else if (tokens.accept("INSERT")) {

@@ -12,17 +12,26 @@ import oracle.pgql.lang.ir.GraphQuery;
  */
 public class Enhancement {
   private final GraphQuery query;
+  private final String schema;
   private final String graphName;
   private final List<Element> elements;
 
-  public Enhancement(GraphQuery query, String graphName, List<Element> elements) {
+  /**
+   * The schema and graph name come from the graph information; either may be null.
+   */
+  public Enhancement(GraphQuery query, String schema, String graphName, List<Element> elements) {
     this.query = query;
+    this.schema = schema;
     this.graphName = graphName;
     this.elements = elements;
   }
 
   public GraphQuery getQuery() {
     return query;
+  }
+
+  public String getSchema() {
+    return schema;
   }
 
   public String getGraphName() {

@@ -89,7 +89,8 @@ public class Enhancer {
       elements.add(new Enhancement.Element(false, id, label, properties, vertexIds.get(endpoints[0]),
           vertexIds.get(endpoints[1]), isSourceOfLeft));
     }
-    return new Enhancement(query, information == null ? null : information.getGraphName(), elements);
+    return information == null ? new Enhancement(query, null, null, elements)
+        : new Enhancement(query, information.getSchema(), information.getGraphName(), elements);
   }
 
   private static Set<String> names(Set<Property> properties) {
