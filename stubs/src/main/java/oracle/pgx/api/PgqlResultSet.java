@@ -50,6 +50,6 @@ public class PgqlResultSet implements ResultSet, Iterable<PgxResult> {
 
   @Override
   public Iterator<PgxResult> iterator() {
-    return rows.getRows().stream().map(row -> new PgxResult(row)).iterator();
+    return rows.getRows().stream().map(PgxResult::new).iterator();
   }
 }
