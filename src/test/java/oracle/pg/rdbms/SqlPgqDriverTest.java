@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * SQL property graph SG, described by dictionary rows: element ACCOUNTS (label ACCOUNT: ID, NAME)
- * and TRANSFERS (label TRANSFER: AMOUNT).
+ * and TRANSFERS (label TRANSFER: AMOUNT); graph OG reuses those element and label names.
  */
 class SqlPgqDriverTest {
   private static final ObjectMapper MAPPER = new ObjectMapper();
@@ -53,11 +53,12 @@ class SqlPgqDriverTest {
         "INSERT INTO ACCOUNTS VALUES (1, 'a'), (2, 'b'), (3, 'c')",
         "INSERT INTO ALL_PROPERTY_GRAPHS VALUES ('PUBLIC', 'SG')",
         "INSERT INTO ALL_PG_ELEMENTS VALUES ('PUBLIC', 'SG', 'ACCOUNTS', 'VERTEX', 'PUBLIC', 'ACCOUNTS'), "
-            + "('PUBLIC', 'SG', 'TRANSFERS', 'EDGE', 'PUBLIC', 'TRANSFERS')",
+            + "('PUBLIC', 'SG', 'TRANSFERS', 'EDGE', 'PUBLIC', 'TRANSFERS'), "
+            + "('PUBLIC', 'OG', 'TRANSFERS', 'VERTEX', 'PUBLIC', 'TRANSFERS')",
         "INSERT INTO ALL_PG_ELEMENT_LABELS VALUES ('PUBLIC', 'SG', 'ACCOUNTS', 'ACCOUNT'), "
-            + "('PUBLIC', 'SG', 'TRANSFERS', 'TRANSFER')",
+            + "('PUBLIC', 'SG', 'TRANSFERS', 'TRANSFER'), ('PUBLIC', 'OG', 'TRANSFERS', 'ACCOUNT')",
         "INSERT INTO ALL_PG_LABEL_PROPERTIES VALUES ('PUBLIC', 'SG', 'ACCOUNT', 'ID'), ('PUBLIC', 'SG', 'ACCOUNT', 'NAME'), "
-            + "('PUBLIC', 'SG', 'TRANSFER', 'AMOUNT')");
+            + "('PUBLIC', 'SG', 'TRANSFER', 'AMOUNT'), ('PUBLIC', 'OG', 'ACCOUNT', 'BALANCE')");
     driver = new SqlPgqDriver(properties());
   }
 

@@ -78,10 +78,9 @@ public class PgqlGraphSchema {
           propertySchema.mandatory(column.getColumn().isMandatory());
           schemaVertex.addPropertiesItem(propertySchema);
         }
-        // The vertex is created once per table but added once per label. A table with two labels
-        // therefore adds the same object twice, holding both labels.
-        schema.addVerticesItem(schemaVertex);
       }
+      // The vertex is created and added once per table, holding all of its labels.
+      schema.addVerticesItem(schemaVertex);
     }
 
     Map<String, EdgeTable> edgeTables = connector.getEdgeTables();

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -59,11 +60,13 @@ public class SqlCursorWrapper extends AbstractCursorWrapper {
     }
 
     private String readFunction(String functionName) throws IOException {
-        return
-                IOUtils.toString(
-                        this.getClass().getResourceAsStream(functionName),
-                        StandardCharsets.UTF_8
-                );
+        try (InputStream stream = this.getClass().getResourceAsStream(functionName)) {
+            return
+                    IOUtils.toString(
+                            stream,
+                            StandardCharsets.UTF_8
+                    );
+        }
     }
 
     @Override
@@ -120,8 +123,7 @@ public class SqlCursorWrapper extends AbstractCursorWrapper {
         String connectionId = getConnectionId();
 
         if (cursorId != -1 && !isCursorDone()) {
-            try {
-                CallableStatement statement = connection.prepareCall("{call DBMS_SQL.CLOSE_CURSOR(?)}");
+            try (CallableStatement statement = connection.prepareCall("{call DBMS_SQL.CLOSE_CURSOR(?)}")) {
                 statement.setInt(1, cursorId);
                 statement.execute();
                 setIsCursorDone(true);

@@ -12,15 +12,15 @@ import oracle.gvt.models.GraphState;
 public class SqlGraphInformation {
   static final String QUERY_TO_GET_LABEL_OF_SQL_PROPERTY_GRAPH = "SELECT l.label_name, e.element_kind "
     + "FROM ALL_PG_ELEMENT_LABELS l INNER JOIN "
-    + "ALL_PG_ELEMENTS e ON l.ELEMENT_NAME = e.ELEMENT_NAME "
+    + "ALL_PG_ELEMENTS e ON l.OWNER = e.OWNER AND l.GRAPH_NAME = e.GRAPH_NAME AND l.ELEMENT_NAME = e.ELEMENT_NAME "
     + "WHERE l.owner = ? AND l.graph_name = ?";
 
   static final String QUERY_TO_GET_PROPERTIES_OF_SQL_PROPERTY_GRAPH = "SELECT lp.property_name, e.element_kind \n"
     + "    FROM ALL_PG_ELEMENT_LABELS l \n"
     + "        INNER JOIN \n"
-    + "        ALL_PG_ELEMENTS e ON l.ELEMENT_NAME = e.ELEMENT_NAME \n"
+    + "        ALL_PG_ELEMENTS e ON l.OWNER = e.OWNER AND l.GRAPH_NAME = e.GRAPH_NAME AND l.ELEMENT_NAME = e.ELEMENT_NAME \n"
     + "        INNER JOIN\n"
-    + "        ALL_PG_LABEL_PROPERTIES lp ON l.LABEL_NAME = lp.LABEL_NAME\n"
+    + "        ALL_PG_LABEL_PROPERTIES lp ON l.OWNER = lp.OWNER AND l.GRAPH_NAME = lp.GRAPH_NAME AND l.LABEL_NAME = lp.LABEL_NAME\n"
     + "    WHERE l.owner = ? AND l.graph_name = ?";
 
   /**

@@ -16,6 +16,7 @@ import java.util.concurrent.ExecutionException;
 import oracle.gvt.models.DynamicForms;
 import oracle.gvt.models.ExpandTemplate;
 import oracle.pgql.lang.PgqlException;
+import oracle.pgx.api.PgqlResultSet;
 import oracle.pgx.api.PgxGraph;
 import oracle.pgx.api.PgxPreparedStatement;
 import oracle.pgx.api.PgxSession;
@@ -162,9 +163,10 @@ public class PgxVisualization {
       try {
         PgxPreparedStatementExpandQueryBuilder builder = new PgxPreparedStatementExpandQueryBuilder(graph);
         builder.addVertices(selectedVertices);
-        PgxPreparedStatement statement = builder.buildForExpand(hops);
-
-        edgeIds = PgxVisualizationUtils.getEdgesIds(statement.executeQuery());
+        try (PgxPreparedStatement statement = builder.buildForExpand(hops);
+            PgqlResultSet resultSet = statement.executeQuery()) {
+          edgeIds = PgxVisualizationUtils.getEdgesIds(resultSet);
+        }
       } catch (PgqlException e) {
         throw new VisualizationException("Failed to execute the expand query", e);
       }
@@ -261,9 +263,10 @@ public class PgxVisualization {
     try {
       PgxPreparedStatementExpandQueryBuilder builder = new PgxPreparedStatementExpandQueryBuilder(graph);
       builder.setExpandTemplate(selectedVertices, expandTemplate);
-      PgxPreparedStatement statement = builder.buildForSmartExpand();
-
-      edgeIds = PgxVisualizationUtils.getEdgesIds(statement.executeQuery());
+      try (PgxPreparedStatement statement = builder.buildForSmartExpand();
+          PgqlResultSet resultSet = statement.executeQuery()) {
+        edgeIds = PgxVisualizationUtils.getEdgesIds(resultSet);
+      }
     } catch (PgqlException e) {
       throw new VisualizationException("Failed to execute the smart expand query", e);
     }
@@ -309,7 +312,7 @@ public class PgxVisualization {
   protected Map<String, Object> getProperties(Properties properties) {
     Map<String, Object> props = new HashMap<>();
     for (String key : properties.stringPropertyNames()) {
-      props.put(key, properties.get(key));
+      props.put(key, properties.getProperty(key));
     }
     props.put("graphviz.driver.session", session.getId());
     return props;

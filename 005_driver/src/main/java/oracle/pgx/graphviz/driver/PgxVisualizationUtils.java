@@ -163,13 +163,13 @@ public class PgxVisualizationUtils {
   }
 
   /**
-   * Only hops above 3 are rejected, and hops of 0 or less add no path. With hops 2 and numeric ids
+   * Hops outside 1 to 3 are rejected. With hops 2 and numeric ids
    * {"1","2"} the result is MATCH (s)-[e]-(x)-[e2]-(x2) WHERE id(s) IN (1,2).
    */
   public static String getReachabilityQueries(String[] ids, IdType idType, int hops)
       throws VisualizationException {
 
-    if (hops > 3) {
+    if (hops < 1 || hops > 3) {
       throw new VisualizationException("Number of hops must be strictly positive and less than 3");
     }
 
@@ -257,13 +257,11 @@ public class PgxVisualizationUtils {
   @Deprecated()
   public static String[] queryEdgeIds(PgxSession session, String edgesQuery)
       throws VisualizationException {
-    PgqlResultSet edgesResultSet;
-    try {
-      edgesResultSet = session.queryPgql(edgesQuery);
+    try (PgqlResultSet edgesResultSet = session.queryPgql(edgesQuery)) {
+      return getEdgesIds(edgesResultSet);
     } catch (ExecutionException | InterruptedException e) {
       throw new VisualizationException(String.format("Failed query '%s'", edgesQuery), e);
     }
-    return getEdgesIds(edgesResultSet);
   }
 
   /**
