@@ -15,6 +15,7 @@ import oracle.pgx.config.ClientConfig;
 import oracle.pgx.config.ClientConfigBuilder;
 import oracle.pgx.config.InteractionMode;
 import oracle.pgx.jshell.Arguments;
+import oracle.pgx.jshell.Utils;
 
 import org.apache.hc.client5.http.cookie.Cookie;
 import org.slf4j.Logger;
@@ -64,7 +65,7 @@ public final class ArgumentHandler {
     ClientConfigBuilder builder =
         ClientConfigBuilder.forBaseUrl(arguments.baseUrl).setPrefetchSize(arguments.prefetchSize)
             .setUploadBatchSize(arguments.uploadBatchSize)
-            .setRemoteFutureTimeout(arguments.remoteFutureTimoutMillis)
+            .setRemoteFutureTimeout(arguments.remoteFutureTimeoutMillis)
             .setRemoteFuturePendingRetryInterval(arguments.pendingRetryIntervalMillis)
             .setEnableCctrace(arguments.cctrace)
             .setMaxClientHttpConnections(arguments.maxConnections)
@@ -105,13 +106,13 @@ public final class ArgumentHandler {
     }
     if (StringUtils.isNotEmpty(arguments.username)) {
       // username was given; the password comes from the keystore or a prompt
-      console.printf("\n", new Object[0]);
+      console.printf("\n");
       TokenResponse response = tokenProvider.getToken(arguments.baseUrl, arguments.username, getPassword());
       stickyCookie = response.getCookie();
       return response.getToken();
     }
     // no username given, so prompt for it
-    console.printf("\n", new Object[0]);
+    console.printf("\n");
     // Java evaluates arguments left to right, so the username is prompted for before the password
     // is read.
     TokenResponse response = tokenProvider.getToken(arguments.baseUrl, promptUsername(), getPassword());
@@ -126,11 +127,11 @@ public final class ArgumentHandler {
   private char[] getPassword() throws ExecutionException, IOException {
     // When a keystore is given, no password prompt is shown, although opening the keystore itself
     // may prompt for its password.
-    return StringUtils.isNotEmpty(arguments.keystore) ? getPasswordFromKeystore(arguments.keystore, "DatabasePassword") : promptPassword();
+    return StringUtils.isNotEmpty(arguments.keystore) ? getPasswordFromKeystore(arguments.keystore, Utils.DATABASE_PASSWORD_ALIAS) : promptPassword();
   }
 
   /**
-   * Returns null when the keystore has no entry under the alias. For "DatabasePassword" that null
+   * Returns null when the keystore has no entry under the alias. For the database password alias that null
    * is passed on to the token provider as is.
    */
   private char[] getPasswordFromKeystore(String keystore, String alias) throws ExecutionException, IOException {

@@ -77,7 +77,7 @@ public class Arguments {
   public int uploadBatchSize;
 
   @Arg(dest = "remote_future_timeout")
-  public int remoteFutureTimoutMillis;
+  public int remoteFutureTimeoutMillis;
 
   @Arg(dest = "pending_retry_interval")
   public int pendingRetryIntervalMillis;
