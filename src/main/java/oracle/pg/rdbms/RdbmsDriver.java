@@ -45,7 +45,7 @@ public abstract class RdbmsDriver extends AbstractDriver {
   public String getVersion(Map<String, Object> properties) throws SQLException {
     try (Connection conn = getConnection(properties)) {
       DatabaseMetaData metaData = conn.getMetaData();
-      return String.valueOf(metaData.getDatabaseMajorVersion() + "." + metaData.getDatabaseMinorVersion());
+      return metaData.getDatabaseMajorVersion() + "." + metaData.getDatabaseMinorVersion();
     }
   }
 
@@ -59,13 +59,13 @@ public abstract class RdbmsDriver extends AbstractDriver {
     }
     Object dataSource = properties.get(DATASOURCE_ATTRIBUTE);
     if (dataSource == null) {
-      throw new IllegalArgumentException("Missing " + "DATASOURCE_ATTRIBUTE" + " property");
+      throw new IllegalArgumentException("Missing DATASOURCE_ATTRIBUTE property");
     }
     if (dataSource instanceof DataSource) {
       return (DataSource) dataSource;
     } else {
       throw new IllegalArgumentException(
-        "" + "DATASOURCE_ATTRIBUTE" + " property is not of type "
+        "DATASOURCE_ATTRIBUTE property is not of type "
           + DataSource.class.getName());
     }
   }

@@ -284,9 +284,7 @@ public class PgqlDriver extends RdbmsDriver {
         .stream()
         .map(p -> p.getName())
         .collect(Collectors.toList()));
-      // The cast through Object always compiles. At runtime it succeeds only if
-      // DatabaseGraphInformation is an oracle.gvt.models.GraphInformation.
-      return (oracle.gvt.models.GraphInformation) (Object) information;
+      return information;
 
     } catch (PgqlException | SQLException e) {
       // Both PGQL and SQL failures surface as GetGraphInformationException.

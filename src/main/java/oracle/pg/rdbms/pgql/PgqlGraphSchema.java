@@ -84,9 +84,9 @@ public class PgqlGraphSchema {
     }
 
     Map<String, EdgeTable> edgeTables = connector.getEdgeTables();
-    Set<String> edgeLabels = edgeTables.keySet();
-    for (String edgeLabel : edgeLabels) {
-      EdgeTable table = edgeTables.get(edgeLabel);
+    Set<String> edgeElementTables = edgeTables.keySet();
+    for (String edgeElementTable : edgeElementTables) {
+      EdgeTable table = edgeTables.get(edgeElementTable);
       Set<Label> labelsFromTable = table.getLabels();
       for (Label labelFromTable : labelsFromTable) {
         SchemaEdge schemaEdge = new SchemaEdge();
@@ -105,10 +105,10 @@ public class PgqlGraphSchema {
         }
         // Source and target labels come from the vertex map filled above, so vertices must be
         // processed first. A table missing from that map gives a null label.
-        String sourceTable = vertexElementTableToLabel.get(table.getSource());
-        String targetTable = vertexElementTableToLabel.get(table.getDestination());
-        schemaEdge.addSourceVertexLabelsItem(sourceTable);
-        schemaEdge.addTargetVertexLabelsItem(targetTable);
+        String sourceLabel = vertexElementTableToLabel.get(table.getSource());
+        String targetLabel = vertexElementTableToLabel.get(table.getDestination());
+        schemaEdge.addSourceVertexLabelsItem(sourceLabel);
+        schemaEdge.addTargetVertexLabelsItem(targetLabel);
         schema.addEdgesItem(schemaEdge);
       }
 

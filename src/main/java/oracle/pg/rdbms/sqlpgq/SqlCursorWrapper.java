@@ -199,8 +199,7 @@ public class SqlCursorWrapper extends AbstractCursorWrapper {
                 closeCursorId();
             }
 
-            ResultGraph result = mapper.readValue(graphResult, ResultGraph.class);
-            return result;
+            return mapper.readValue(graphResult, ResultGraph.class);
         } catch (SQLException e) {
             int oraCode = e.getErrorCode();
             // Error codes are turned into messages the user can act on. Any other SQLException is
@@ -237,8 +236,7 @@ public class SqlCursorWrapper extends AbstractCursorWrapper {
         }
 
         if (table.getHeader().size() > 0) {
-            String headerString = String.join("\t", table.getHeader());
-            return headerString;
+            return String.join("\t", table.getHeader());
         } else {
             return "The statement was executed successfully. No rows returned.";
         }

@@ -30,8 +30,7 @@ public class SqlExpandQueryBuilder {
   }
 
   private static String getWhereClause(Statement statement, String[] verticesIds){
-    String formattedIds = "";
-    formattedIds = Arrays.stream(verticesIds)
+    String formattedIds = Arrays.stream(verticesIds)
     .map(vertexId -> {
       try {
         // The driver enquotes each id, so ids never go raw into the SQL. The checked SQLException
