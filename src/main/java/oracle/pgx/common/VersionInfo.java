@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import oracle.pgx.config.VersionConfig;
+
 /**
  * Server version data. Only the first four fields carry explicit JSON names.
  */
@@ -155,7 +157,7 @@ public class VersionInfo {
    * Everything except the server flavor is fixed in this factory.
    */
   public static VersionInfo getInstance(String serverFlavor) {
-    return new VersionInfo("25.4.2", "3.29.0", "2025-11-28T12:45:34.432714-08:00",
-        serverFlavor, "8cb6415b6d0a1b47babc894de4a0331cf9625334");
+    return new VersionInfo(VersionConfig.RELEASE_VERSION, VersionConfig.API_VERSION, VersionConfig.BUILD_DATE,
+        serverFlavor, VersionConfig.COMMIT_HASH);
   }
 }
