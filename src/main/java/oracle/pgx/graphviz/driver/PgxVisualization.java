@@ -138,13 +138,13 @@ public class PgxVisualization {
     graph = expandOffloadedSubGraph(graph, selectedVertices, hops, dynamicFormsParams);
 
     IdType vertexIdType = graph.getVertexIdType();
-    IdType edgeIDType;
+    IdType edgeIdType;
     // With partitioned edge ids, ids are handled as strings; otherwise the metadata's edge id type
     // decides how collected ids are converted.
     if (graph.getEdgeIdStrategy().equals(IdStrategy.PARTITIONED_IDS)) {
-      edgeIDType = IdType.STRING;
+      edgeIdType = IdType.STRING;
     } else {
-      edgeIDType = graph.getMetaData().getEdgeIdType();
+      edgeIdType = graph.getMetaData().getEdgeIdType();
     }
 
     // One hop needs no id collection: a single query fetches edges touching the selected vertices
@@ -177,10 +177,10 @@ public class PgxVisualization {
         return new Result(ResultType.NETWORK, "");
       }
       List<Parameter<?>> parameters = new ArrayList<>();
-      parameters.add(new ArrayParameter(1, PgxPreparedStatementUtils.getListIds(edgeIds, edgeIDType)));
+      parameters.add(new ArrayParameter(1, PgxPreparedStatementUtils.getListIds(edgeIds, edgeIdType)));
       // Unlike the one-hop query there is no LIMIT, so the result size follows the number of
       // collected ids.
-      String finalQuery = String.format("SELECT e FROM MATCH ()-[e]-() WHERE id(e) IN ? ");
+      String finalQuery = "SELECT e FROM MATCH ()-[e]-() WHERE id(e) IN ? ";
       return PgxVisualizationUtils.queryPgql(visualQuery, graph, finalQuery, parameters);
     }
   }
@@ -251,11 +251,11 @@ public class PgxVisualization {
     Integer numberOfHops = expandTemplate.getNumberOfHops() != null ? expandTemplate.getNumberOfHops() : DEFAULT_MAX_NUMBER_OF_HOPS;
     graph = expandOffloadedSubGraph(graph, selectedVertices, numberOfHops, dynamicFormsParams);
 
-    IdType edgeIDType;
+    IdType edgeIdType;
     if (graph.getEdgeIdStrategy().equals(IdStrategy.PARTITIONED_IDS)) {
-      edgeIDType = IdType.STRING;
+      edgeIdType = IdType.STRING;
     } else {
-      edgeIDType = graph.getMetaData().getEdgeIdType();
+      edgeIdType = graph.getMetaData().getEdgeIdType();
     }
 
 
@@ -274,13 +274,9 @@ public class PgxVisualization {
     if (edgeIds == null || edgeIds.length == 0) {
       return new Result(ResultType.NETWORK, "");
     }
-
-    if (edgeIds == null || edgeIds.length == 0) {
-      return new Result(ResultType.NETWORK, "");
-    }
     List<Parameter<?>> parameters = new ArrayList<>();
-    parameters.add(new ArrayParameter(1, PgxPreparedStatementUtils.getListIds(edgeIds, edgeIDType)));
-    String finalQuery = String.format("SELECT e FROM MATCH ()-[e]-() WHERE id(e) IN ? ");
+    parameters.add(new ArrayParameter(1, PgxPreparedStatementUtils.getListIds(edgeIds, edgeIdType)));
+    String finalQuery = "SELECT e FROM MATCH ()-[e]-() WHERE id(e) IN ? ";
     return PgxVisualizationUtils.queryPgql(visualQuery, graph, finalQuery, parameters);
   }
 

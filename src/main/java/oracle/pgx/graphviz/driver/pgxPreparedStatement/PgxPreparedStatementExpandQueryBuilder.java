@@ -99,12 +99,12 @@ public class PgxPreparedStatementExpandQueryBuilder {
         IdType vertexIdType = graph.getVertexIdType();
         // With partitioned ids, edge ids are compared as strings whatever the metadata edge id
         // type is.
-        IdType edgeIDType = graph.getEdgeIdStrategy().equals(IdStrategy.PARTITIONED_IDS) ? IdType.STRING : graph.getMetaData().getEdgeIdType();
+        IdType edgeIdType = graph.getEdgeIdStrategy().equals(IdStrategy.PARTITIONED_IDS) ? IdType.STRING : graph.getMetaData().getEdgeIdType();
 
         if ( expandTemplate.getNumberOfHops() != null )
             hops = String.format( "{,%d}", expandTemplate.getNumberOfHops() );
 
-        setSmartExpandPgqlWhereClause( NAVIGATION, expandTemplate.getNavigation(), vertexIdType, edgeIDType, navigationsConditions );
+        setSmartExpandPgqlWhereClause( NAVIGATION, expandTemplate.getNavigation(), vertexIdType, edgeIdType, navigationsConditions );
 
         navigationsOperator = expandTemplate.getNavigation().getOperator();
 
@@ -112,7 +112,7 @@ public class PgxPreparedStatementExpandQueryBuilder {
         // ?" in SMART_EXPAND_QUERY.
         addVertices( vertexIds );
 
-        setSmartExpandPgqlWhereClause( DESTINATION, expandTemplate.getDestination(), vertexIdType, edgeIDType, destinationsConditions );
+        setSmartExpandPgqlWhereClause( DESTINATION, expandTemplate.getDestination(), vertexIdType, edgeIdType, destinationsConditions );
         destinationsOperator = expandTemplate.getDestination().getOperator();
 
     }
@@ -123,11 +123,11 @@ public class PgxPreparedStatementExpandQueryBuilder {
      * @param start The label that identify the start of the query
      * @param expandConditions The object that holds the information of {@link ExpandConditions}
      * @param vertexIdType The vertex id type
-     * @param edgeIDType The edge id type
+     * @param edgeIdType The edge id type
      * @param queryConditions The container(list of {@link StringBuilder}) where the constructed where conditions will be inserted
      * @throws VisualizationException
      */
-    private void setSmartExpandPgqlWhereClause( String start, ExpandConditions expandConditions, IdType vertexIdType, IdType edgeIDType,
+    private void setSmartExpandPgqlWhereClause( String start, ExpandConditions expandConditions, IdType vertexIdType, IdType edgeIdType,
             List<StringBuilder> queryConditions
     )
             throws VisualizationException {
@@ -155,7 +155,7 @@ public class PgxPreparedStatementExpandQueryBuilder {
             // checking if property is different from id and label
             if ( condition.getProperty().equals( "id" ) ) {
 
-                IdType type = isVertexComponent ? vertexIdType : edgeIDType;
+                IdType type = isVertexComponent ? vertexIdType : edgeIdType;
                 // the following query gives us something like this: id(v | e) <operator> ?
                 resultingString.append( String.format( "id( %s ) %s ?", name, operator ) );
                 parameters.add( Parameter.createParameter( condition.getValue(), type, lastPosition ) );

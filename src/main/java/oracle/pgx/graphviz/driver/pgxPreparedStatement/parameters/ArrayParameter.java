@@ -10,8 +10,8 @@ import oracle.pgx.api.PgxPreparedStatement;
  */
 public class ArrayParameter extends Parameter<List<?>> {
 
-    public ArrayParameter( int i, List<?> value ) {
-        super( i, value );
+    public ArrayParameter( int index, List<?> value ) {
+        super( index, value );
     }
 
     @Override public void bindValue( PgxPreparedStatement pgxPreparedStatement ) throws PgqlException {

@@ -10,15 +10,15 @@ import oracle.pgx.graphviz.driver.exception.VisualizationException;
  */
 public class BooleanParameter extends Parameter<Boolean>{
 
-    public BooleanParameter( int i, Boolean value ) {
-        super( i, value );
+    public BooleanParameter( int index, Boolean value ) {
+        super( index, value );
     }
 
     /**
      * Text is parsed by the property type. A parse failure becomes a VisualizationException.
      */
-    public BooleanParameter( int i, String value, PropertyType type ) throws VisualizationException {
-        super( i, value, type );
+    public BooleanParameter( int index, String value, PropertyType type ) throws VisualizationException {
+        super( index, value, type );
     }
 
     @Override public void bindValue( PgxPreparedStatement pgxPreparedStatement ) throws PgqlException {

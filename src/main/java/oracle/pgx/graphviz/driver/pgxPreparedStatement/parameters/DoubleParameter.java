@@ -11,15 +11,15 @@ import oracle.pgx.graphviz.driver.exception.VisualizationException;
 public class DoubleParameter extends Parameter<Double>{
 
 
-    public DoubleParameter( int i, Double value ) {
-        super( i, value );
+    public DoubleParameter( int index, Double value ) {
+        super( index, value );
     }
 
     /**
      * Text is parsed by the property type. A parse failure becomes a VisualizationException.
      */
-    public DoubleParameter( int i, String value, PropertyType type ) throws VisualizationException {
-        super( i, value, type );
+    public DoubleParameter( int index, String value, PropertyType type ) throws VisualizationException {
+        super( index, value, type );
     }
 
     @Override public void bindValue( PgxPreparedStatement pgxPreparedStatement ) throws PgqlException {

@@ -11,15 +11,15 @@ import oracle.pgx.graphviz.driver.exception.VisualizationException;
 public class FloatParameter extends Parameter<Float>{
 
 
-    public FloatParameter( int i, Float value ) {
-        super( i, value );
+    public FloatParameter( int index, Float value ) {
+        super( index, value );
     }
 
     /**
      * Text is parsed by the property type. A parse failure becomes a VisualizationException.
      */
-    public FloatParameter( int i, String value, PropertyType type ) throws VisualizationException {
-        super( i, value, type );
+    public FloatParameter( int index, String value, PropertyType type ) throws VisualizationException {
+        super( index, value, type );
     }
 
     @Override public void bindValue( PgxPreparedStatement pgxPreparedStatement ) throws PgqlException {

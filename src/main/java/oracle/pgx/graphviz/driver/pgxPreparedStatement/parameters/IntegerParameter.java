@@ -11,22 +11,22 @@ import oracle.pgx.graphviz.driver.exception.VisualizationException;
  */
 public class IntegerParameter extends Parameter<Integer> {
 
-    public IntegerParameter( int i, Integer value ) {
-        super( i, value );
+    public IntegerParameter( int index, Integer value ) {
+        super( index, value );
     }
 
     /**
      * Parsing by id type wraps no exception, unlike the property type constructor.
      */
-    public IntegerParameter( int i, String value, IdType type ) {
-        super( i, value, type );
+    public IntegerParameter( int index, String value, IdType type ) {
+        super( index, value, type );
     }
 
     /**
      * Parse failures by property type become a VisualizationException.
      */
-    public IntegerParameter( int i, String value, PropertyType type ) throws VisualizationException {
-        super( i, value, type );
+    public IntegerParameter( int index, String value, PropertyType type ) throws VisualizationException {
+        super( index, value, type );
     }
 
     @Override public void bindValue( PgxPreparedStatement pgxPreparedStatement ) throws PgqlException {

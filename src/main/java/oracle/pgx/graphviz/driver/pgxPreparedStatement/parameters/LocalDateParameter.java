@@ -12,15 +12,15 @@ import oracle.pgx.graphviz.driver.exception.VisualizationException;
  */
 public class LocalDateParameter extends Parameter<LocalDate> {
 
-    public LocalDateParameter( int i, LocalDate value ) {
-        super( i, value );
+    public LocalDateParameter( int index, LocalDate value ) {
+        super( index, value );
     }
 
     /**
      * Text is parsed by the property type. A parse failure becomes a VisualizationException.
      */
-    public LocalDateParameter( int i, String value, PropertyType type ) throws VisualizationException {
-        super( i, value, type );
+    public LocalDateParameter( int index, String value, PropertyType type ) throws VisualizationException {
+        super( index, value, type );
     }
 
     @Override public void bindValue( PgxPreparedStatement pgxPreparedStatement ) throws PgqlException {

@@ -12,22 +12,22 @@ import oracle.pgx.graphviz.driver.exception.VisualizationException;
 public class LongParameter extends Parameter<Long>{
 
 
-    public LongParameter( int i, Long value ) {
-        super( i, value );
+    public LongParameter( int index, Long value ) {
+        super( index, value );
     }
 
     /**
      * Parsing by id type wraps no exception, unlike the property type constructor.
      */
-    public LongParameter( int i, String value, IdType type ) {
-        super( i, value, type );
+    public LongParameter( int index, String value, IdType type ) {
+        super( index, value, type );
     }
 
     /**
      * Parse failures by property type become a VisualizationException.
      */
-    public LongParameter( int i, String value, PropertyType type ) throws VisualizationException {
-        super( i, value, type );
+    public LongParameter( int index, String value, PropertyType type ) throws VisualizationException {
+        super( index, value, type );
     }
 
     @Override public void bindValue( PgxPreparedStatement pgxPreparedStatement ) throws PgqlException {

@@ -11,15 +11,15 @@ import oracle.pgx.graphviz.driver.exception.VisualizationException;
  */
 public class Point2DParameter extends Parameter<Point2D> {
 
-    public Point2DParameter( int i, Point2D value ) {
-        super( i, value );
+    public Point2DParameter( int index, Point2D value ) {
+        super( index, value );
     }
 
     /**
      * Parses by property type. The factory uses the other constructor, which takes WKT.
      */
-    public Point2DParameter( int i, String value, PropertyType type ) throws VisualizationException {
-        super( i, value, type );
+    public Point2DParameter( int index, String value, PropertyType type ) throws VisualizationException {
+        super( index, value, type );
     }
 
     @Override public void bindValue( PgxPreparedStatement pgxPreparedStatement ) throws PgqlException {

@@ -9,8 +9,8 @@ import oracle.pgx.api.PgxPreparedStatement;
 public class StringParameter extends Parameter<String>{
 
 
-    public StringParameter( int i, String value ) {
-        super( i, value );
+    public StringParameter( int index, String value ) {
+        super( index, value );
     }
 
     @Override public void bindValue( PgxPreparedStatement pgxPreparedStatement ) throws PgqlException {

@@ -13,15 +13,15 @@ import oracle.pgx.graphviz.driver.exception.VisualizationException;
 public class TimeParameter extends Parameter<LocalTime>{
 
 
-    public TimeParameter( int i, LocalTime value ) {
-        super( i, value );
+    public TimeParameter( int index, LocalTime value ) {
+        super( index, value );
     }
 
     /**
      * Text is parsed by the property type. A parse failure becomes a VisualizationException.
      */
-    public TimeParameter( int i, String value, PropertyType type ) throws VisualizationException {
-        super( i, value, type );
+    public TimeParameter( int index, String value, PropertyType type ) throws VisualizationException {
+        super( index, value, type );
     }
 
     @Override public void bindValue( PgxPreparedStatement pgxPreparedStatement ) throws PgqlException {

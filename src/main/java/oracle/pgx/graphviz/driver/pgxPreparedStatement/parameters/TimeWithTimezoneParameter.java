@@ -12,15 +12,15 @@ import oracle.pgx.graphviz.driver.exception.VisualizationException;
  */
 public class TimeWithTimezoneParameter extends Parameter<OffsetTime> {
 
-    public TimeWithTimezoneParameter( int i, OffsetTime value ) {
-        super( i, value );
+    public TimeWithTimezoneParameter( int index, OffsetTime value ) {
+        super( index, value );
     }
 
     /**
      * Text is parsed by the property type. A parse failure becomes a VisualizationException.
      */
-    public TimeWithTimezoneParameter( int i, String value, PropertyType type ) throws VisualizationException {
-        super( i, value, type );
+    public TimeWithTimezoneParameter( int index, String value, PropertyType type ) throws VisualizationException {
+        super( index, value, type );
     }
 
     @Override public void bindValue( PgxPreparedStatement pgxPreparedStatement ) throws PgqlException {

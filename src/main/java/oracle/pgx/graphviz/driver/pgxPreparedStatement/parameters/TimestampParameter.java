@@ -12,15 +12,15 @@ import oracle.pgx.graphviz.driver.exception.VisualizationException;
  */
 public class TimestampParameter extends Parameter<LocalDateTime>{
 
-    public TimestampParameter( int i, LocalDateTime value ) {
-        super( i, value );
+    public TimestampParameter( int index, LocalDateTime value ) {
+        super( index, value );
     }
 
     /**
      * Text is parsed by the property type. A parse failure becomes a VisualizationException.
      */
-    public TimestampParameter( int i, String value, PropertyType type ) throws VisualizationException {
-        super( i, value, type );
+    public TimestampParameter( int index, String value, PropertyType type ) throws VisualizationException {
+        super( index, value, type );
     }
 
     @Override public void bindValue( PgxPreparedStatement pgxPreparedStatement ) throws PgqlException {

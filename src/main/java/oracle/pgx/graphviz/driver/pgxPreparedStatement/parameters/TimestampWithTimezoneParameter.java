@@ -12,15 +12,15 @@ import oracle.pgx.graphviz.driver.exception.VisualizationException;
  */
 public class TimestampWithTimezoneParameter extends Parameter<OffsetDateTime>{
 
-    public TimestampWithTimezoneParameter( int i, OffsetDateTime value ) {
-        super( i, value );
+    public TimestampWithTimezoneParameter( int index, OffsetDateTime value ) {
+        super( index, value );
     }
 
     /**
      * Text is parsed by the property type. A parse failure becomes a VisualizationException.
      */
-    public TimestampWithTimezoneParameter( int i, String value, PropertyType type ) throws VisualizationException {
-        super( i, value, type );
+    public TimestampWithTimezoneParameter( int index, String value, PropertyType type ) throws VisualizationException {
+        super( index, value, type );
     }
 
     @Override public void bindValue( PgxPreparedStatement pgxPreparedStatement ) throws PgqlException {
