@@ -1,5 +1,5 @@
 // Stand-in for the graph query language library: the parser of the SELECT subset that the
-// project writes (see the design notes), from query text to GraphQuery.
+// project writes, from query text to GraphQuery.
 package oracle.pgql.lang;
 
 import java.util.ArrayList;
