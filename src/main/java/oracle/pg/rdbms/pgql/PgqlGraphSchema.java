@@ -70,12 +70,12 @@ public class PgqlGraphSchema {
         Set<String> properties = connector.getVertexPropertiesForLabel(label);
         for (String property : properties) {
           PropertySchema propertySchema = new PropertySchema();
-          Property column = labelFromTable.getProperty(property);
-          propertySchema.setName(column.getName());
-          propertySchema.setDataType(mapOracleType(column.getType()));
+          Property labelProperty = labelFromTable.getProperty(property);
+          propertySchema.setName(labelProperty.getName());
+          propertySchema.setDataType(mapOracleType(labelProperty.getType()));
           // The limit is the length of the backing column.
-          propertySchema.addLimitsItem(column.getColumn().getLength());
-          propertySchema.mandatory(column.getColumn().isMandatory());
+          propertySchema.addLimitsItem(labelProperty.getColumn().getLength());
+          propertySchema.mandatory(labelProperty.getColumn().isMandatory());
           schemaVertex.addPropertiesItem(propertySchema);
         }
       }

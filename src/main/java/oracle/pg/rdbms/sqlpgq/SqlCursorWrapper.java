@@ -59,8 +59,8 @@ public class SqlCursorWrapper extends AbstractCursorWrapper {
         visualizeQuery = readFunction("/cust_sqlgraph_json.sql") + " BEGIN ? := ORA_SQLGRAPH_TO_JSON(?, ?, ?); END;";
     }
 
-    private String readFunction(String functionName) throws IOException {
-        try (InputStream stream = this.getClass().getResourceAsStream(functionName)) {
+    private String readFunction(String resourcePath) throws IOException {
+        try (InputStream stream = this.getClass().getResourceAsStream(resourcePath)) {
             return
                     IOUtils.toString(
                             stream,

@@ -139,12 +139,12 @@ public class SqlPgqDriver extends RdbmsDriver {
     try {
       SqlCursorWrapper cursor = new SqlCursorWrapper(connectionId, conn);
       cursor.setHasOneRowPerStep(ONE_ROW_PER_STEP.matcher(query).find());
-      Statement sql = conn.createStatement();
+      Statement queryStatement = conn.createStatement();
       // Braces, such as the quantifier {,1} of a path pattern, belong to the query, not to JDBC.
-      sql.setEscapeProcessing(false);
-      boolean rows = sql.execute(query);
-      cursor.setResultTable(new Table(rows ? sql.getResultSet() : null));
-      if (!rows) {
+      queryStatement.setEscapeProcessing(false);
+      boolean hasRows = queryStatement.execute(query);
+      cursor.setResultTable(new Table(hasRows ? queryStatement.getResultSet() : null));
+      if (!hasRows) {
         // A statement without rows (DDL, DML) has no graph and is not run a second time.
         cursor.setIsCursorDone(true);
       } else if (Boolean.TRUE.equals(properties.get("includeNetwork"))) {
