@@ -158,7 +158,6 @@ public class PgxVisualizationUtils {
       default -> throw new IllegalArgumentException("The condition operator is not well defined");
     }
     return conditions.stream()
-        .map(Object::toString)
         .collect(Collectors.joining(join));
   }
 
