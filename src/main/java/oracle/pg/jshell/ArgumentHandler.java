@@ -131,8 +131,8 @@ public final class ArgumentHandler {
   }
 
   /**
-   * Returns null when the keystore has no entry under the alias. For the database password alias that null
-   * is passed on to the token provider as is.
+   * Returns null when the keystore has no entry under the alias. For the database password alias
+   * that null is passed on to the token provider as is.
    */
   private char[] getPasswordFromKeystore(String keystore, String alias) throws ExecutionException, IOException {
     char[] keystorePassword = getKeyStorePassword(keystore);
